@@ -30,8 +30,23 @@ class Shop {
 	final List<JsonObject> apps = new ArrayList<JsonObject>();
 	/** user id -> ids of the offers the user collected */
 	final Map<Integer, Set<Integer>> collections = new HashMap<Integer, Set<Integer>>();
+	final Map<Integer, JsonObject> users = new HashMap<Integer, JsonObject>();
+	/** cart lines: recordId, userId, product, count, standard */
+	final List<JsonObject> carts = new ArrayList<JsonObject>();
+	/** goods orders (kind 1), coupon exchanges (kind 2) and recharges (kind 3), one number space */
+	final List<JsonObject> orders = new ArrayList<JsonObject>();
+	/** owned coupons: recordId, userId, preferential, orderNo, orderTime, used, deleted */
+	final List<JsonObject> records = new ArrayList<JsonObject>();
+	private int nextId = 1;
 
 	Shop(JsonObject seed) {
+		for (JsonElement seeded : seed.getAsJsonArray("users")) {
+			JsonObject u = seeded.getAsJsonObject();
+			JsonObject user = newUser(u.get("name").getAsString(), u.get("pass").getAsString());
+			for (String key : u.keySet()) {
+				user.add(key, u.get(key));
+			}
+		}
 		addAll(cities, seed.getAsJsonArray("cities"));
 		addAll(trades, seed.getAsJsonArray("trades"));
 		for (JsonElement seller : seed.getAsJsonArray("sellers")) {
@@ -75,6 +90,14 @@ class Shop {
 			return getTrade(p);
 		case "getPreferential":
 			return getPreferential(p);
+		case "reg":
+			return reg(p);
+		case "login":
+			return login(p);
+		case "getMyData":
+			return getMyData(p);
+		case "updateData":
+			return updateData(p);
 		default:
 			return null;
 		}
@@ -203,5 +226,113 @@ class Shop {
 			collections.put(userId, set);
 		}
 		return set;
+	}
+
+	/** A new number, unique across users, records and orders. */
+	int nextId() {
+		return nextId++;
+	}
+
+	private JsonObject newUser(String name, String pass) {
+		JsonObject user = new JsonObject();
+		int id = nextId();
+		user.addProperty("id", id);
+		user.addProperty("name", name);
+		user.addProperty("pass", pass);
+		for (String key : new String[] { "nick", "sex", "image", "birthday", "email", "phone", "address" }) {
+			user.addProperty(key, "");
+		}
+		user.addProperty("QR", ShopServer.IMAGE_HOST + "/qr/" + id + ".png");
+		user.addProperty("integral", 0);
+		user.addProperty("grade", "普通会员");
+		user.add("card", new JsonArray());
+		users.put(id, user);
+		return user;
+	}
+
+	/** User text as the app may show and send back: no double quote (the app unescapes \"). */
+	static String text(Map<String, String> p, String key) {
+		return param(p, key).replace('"', '“');
+	}
+
+	/** The user as the app reads it: no password, the counts worked out now. */
+	JsonObject userData(JsonObject user) {
+		int id = user.get("id").getAsInt();
+		JsonObject data = user.deepCopy();
+		data.remove("pass");
+		int cartCount = 0;
+		for (JsonObject line : carts) {
+			if (line.get("userId").getAsInt() == id) {
+				cartCount += line.get("cartCount").getAsInt();
+			}
+		}
+		int orderCount = 0;
+		for (JsonObject order : orders) {
+			if (order.get("userId").getAsInt() == id && order.get("kind").getAsInt() == 1) {
+				orderCount++;
+			}
+		}
+		int preferentialCount = 0;
+		for (JsonObject record : records) {
+			if (record.get("userId").getAsInt() == id && !record.get("used").getAsBoolean()
+					&& !record.get("deleted").getAsBoolean()) {
+				preferentialCount++;
+			}
+		}
+		data.addProperty("cartCount", String.valueOf(cartCount));
+		data.addProperty("orderCount", String.valueOf(orderCount));
+		data.addProperty("preferentialCount", String.valueOf(preferentialCount));
+		data.addProperty("integral", String.valueOf(user.get("integral").getAsInt()));
+		return data;
+	}
+
+	JsonObject userByName(String name) {
+		for (JsonObject user : users.values()) {
+			if (user.get("name").getAsString().equals(name)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject reg(Map<String, String> p) {
+		String name = text(p, "name");
+		if (name.length() == 0 || param(p, "pass").length() == 0) {
+			return fail("用户名和密码不能为空");
+		}
+		if (userByName(name) != null) {
+			return fail("该用户名已被注册");
+		}
+		return ok("注册成功", userData(newUser(name, param(p, "pass"))));
+	}
+
+	private JsonObject login(Map<String, String> p) {
+		JsonObject user = userByName(param(p, "name"));
+		if (user == null || !user.get("pass").getAsString().equals(param(p, "pass"))) {
+			return fail("用户名或密码错误");
+		}
+		return ok("登录成功", userData(user));
+	}
+
+	private JsonObject getMyData(Map<String, String> p) {
+		JsonObject user = users.get(userId(p));
+		return user == null ? fail("用户不存在") : ok("", userData(user));
+	}
+
+	private JsonObject updateData(Map<String, String> p) {
+		JsonObject user = users.get(userId(p));
+		if (user == null) {
+			return fail("用户不存在");
+		}
+		for (String key : new String[] { "nick", "address", "phone", "image", "email", "birthday", "sex" }) {
+			user.addProperty(key, text(p, key));
+		}
+		return ok("修改成功", isAlter(1));
+	}
+
+	static JsonObject isAlter(int value) {
+		JsonObject data = new JsonObject();
+		data.addProperty("isAlter", value);
+		return data;
 	}
 }

@@ -158,6 +158,12 @@ public class ShopServer {
 		return IMAGE_HOST + "/upload/" + name;
 	}
 
+	/** What the server holds for the user with that login name (a copy), or null. */
+	public synchronized JsonObject user(String name) {
+		JsonObject user = shop.userByName(name);
+		return user == null ? null : user.deepCopy();
+	}
+
 	/** The bytes of a file uploaded under that name, or null. */
 	public synchronized byte[] uploaded(String name) {
 		return uploads.get(name);

@@ -753,6 +753,7 @@ public class HttpMethod {
 				}
 			}else if(response != null){
 				obj = new User();
+				obj.setId(0);
 				obj.setResponse(response.get("msg"));
 			}
 			return obj;
