@@ -8,11 +8,15 @@ import static shopserver.ShopServer.page;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -28,6 +32,9 @@ class Shop {
 	final List<JsonObject> goods = new ArrayList<JsonObject>();
 	final List<JsonObject> ads = new ArrayList<JsonObject>();
 	final List<JsonObject> apps = new ArrayList<JsonObject>();
+	final List<JsonObject> addresses = new ArrayList<JsonObject>();
+	/** points ledger: id, userId, number, time, integral (signed), type, productOrder/preferentialOrder */
+	final List<JsonObject> ledger = new ArrayList<JsonObject>();
 	/** user id -> ids of the offers the user collected */
 	final Map<Integer, Set<Integer>> collections = new HashMap<Integer, Set<Integer>>();
 	final Map<Integer, JsonObject> users = new HashMap<Integer, JsonObject>();
@@ -98,6 +105,54 @@ class Shop {
 			return getMyData(p);
 		case "updateData":
 			return updateData(p);
+		case "getCity":
+			return ok("", array(cities));
+		case "collect":
+			return collect(p);
+		case "bindingVipCard":
+			return bindingVipCard(p);
+		case "exchange":
+			return exchange(p);
+		case "recharge":
+			return recharge(p);
+		case "order":
+			return order(p);
+		case "orderOld":
+			return orderOld(p);
+		case "getOrderStatus":
+			return getOrderStatus(p);
+		case "getMySellerPreferential":
+			return getMySellerPreferential(p);
+		case "getMyPreferential":
+			return getMyPreferential(p);
+		case "deletePreferential":
+			return deletePreferential(p);
+		case "getMyIntegral":
+			return getMyIntegral(p);
+		case "getProduct":
+			return getProduct(p);
+		case "getApp":
+			return getApp(p);
+		case "addCart":
+			return addCart(p);
+		case "getMyShoppingCart":
+			return getMyShoppingCart(p);
+		case "updateCartCount":
+			return updateCartCount(p);
+		case "deleteCart":
+			return deleteCart(p);
+		case "getAddress":
+			return getAddress(p);
+		case "addAddress":
+			return addAddress(p);
+		case "updateAddress":
+			return updateAddress(p);
+		case "address":
+			return address(p);
+		case "getMyOrder":
+			return getMyOrder(p);
+		case "deleteOrder":
+			return deleteOrder(p);
 		default:
 			return null;
 		}
@@ -334,5 +389,536 @@ class Shop {
 		JsonObject data = new JsonObject();
 		data.addProperty("isAlter", value);
 		return data;
+	}
+
+	static JsonArray array(List<JsonObject> rows) {
+		JsonArray array = new JsonArray();
+		for (JsonObject row : rows) {
+			array.add(row);
+		}
+		return array;
+	}
+
+	static JsonObject byId(List<JsonObject> rows, String id) {
+		for (JsonObject row : rows) {
+			if (row.get("id").getAsString().equals(id)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+	}
+
+	private boolean mine(JsonObject row, int userId) {
+		return row.get("userId").getAsInt() == userId;
+	}
+
+	private JsonObject collect(Map<String, String> p) {
+		int userId = userId(p);
+		if (!users.containsKey(userId)) {
+			return fail("请先登录");
+		}
+		boolean add = intParam(p, "caoZuoType", 0) == 1;
+		Set<Integer> collected = collectionsOf(userId);
+		for (String id : param(p, "contentId").split(",")) {
+			JsonObject offer = byId(preferentials, id.trim());
+			if (offer == null) {
+				continue;
+			}
+			int offerId = offer.get("id").getAsInt();
+			if (add ? collected.add(offerId) : collected.remove(offerId)) {
+				offer.addProperty("collectCount", offer.get("collectCount").getAsInt() + (add ? 1 : -1));
+			}
+		}
+		return ok("", isAlter(1));
+	}
+
+	private JsonObject bindingVipCard(Map<String, String> p) {
+		JsonObject user = users.get(userId(p));
+		JsonObject seller = sellers.get(param(p, "sellerId"));
+		String number = param(p, "number");
+		if (user == null || seller == null) {
+			return fail("请先登录");
+		}
+		boolean issued = false;
+		for (JsonElement card : seller.getAsJsonArray("cards")) {
+			issued |= card.getAsString().equals(number);
+		}
+		if (!issued) {
+			return fail("会员卡号不正确");
+		}
+		for (JsonObject other : users.values()) {
+			for (JsonElement card : other.getAsJsonArray("card")) {
+				if (card.getAsJsonObject().get("number").getAsString().equals(number)
+						&& card.getAsJsonObject().get("sellerId").getAsString().equals(param(p, "sellerId"))) {
+					return fail("该会员卡已被绑定");
+				}
+			}
+		}
+		JsonObject card = new JsonObject();
+		card.addProperty("id", String.valueOf(nextId()));
+		card.addProperty("number", number);
+		card.addProperty("sellerId", param(p, "sellerId"));
+		card.addProperty("user", user.get("id").getAsString());
+		user.getAsJsonArray("card").add(card);
+		JsonObject data = new JsonObject();
+		data.addProperty("isBinding", "1");
+		return ok("绑定成功", data);
+	}
+
+	/** The price a user pays for one unit (Money or Integral), by tier as the app's VipUtils does. */
+	float price(JsonObject row, JsonObject user, String kind) {
+		for (JsonElement card : user.getAsJsonArray("card")) {
+			if (card.getAsJsonObject().get("sellerId").getAsString().equals(row.get("sellerId").getAsString())) {
+				return row.get("vip" + kind).getAsFloat();
+			}
+		}
+		return row.get(kind.toLowerCase(Locale.ROOT)).getAsFloat();
+	}
+
+	/** A new order awaiting payment; one without money to pay is settled at once. */
+	private JsonObject newOrder(JsonObject user, int kind, float money, float integral) {
+		JsonObject order = new JsonObject();
+		int id = nextId();
+		order.addProperty("id", String.valueOf(id));
+		order.addProperty("number", String.valueOf(100000 + id));
+		order.addProperty("time", now());
+		order.addProperty("userId", user.get("id").getAsInt());
+		order.addProperty("kind", kind);
+		order.addProperty("status", 1);
+		order.addProperty("paid", money == 0);
+		order.addProperty("money", money);
+		order.addProperty("integral", integral);
+		orders.add(order);
+		return order;
+	}
+
+	static JsonObject payment(JsonObject order) {
+		JsonObject data = new JsonObject();
+		data.addProperty("tn", "TN" + order.get("number").getAsString());
+		data.addProperty("orderNo", order.get("number").getAsString());
+		return data;
+	}
+
+	private JsonObject exchange(Map<String, String> p) {
+		JsonObject user = users.get(userId(p));
+		JsonObject offer = byId(preferentials, param(p, "preferentialId"));
+		int count = intParam(p, "count", 0);
+		if (user == null || offer == null || count < 1 || offer.get("endTime").getAsString().compareTo(now()) < 0) {
+			return fail("无法兑换");
+		}
+		float integral = price(offer, user, "Integral") * count;
+		if (user.get("integral").getAsInt() < integral) {
+			return fail("积分不足");
+		}
+		JsonObject order = newOrder(user, 2, price(offer, user, "Money") * count, integral);
+		order.add("preferential", offer.get("id"));
+		order.addProperty("count", count);
+		settleIfPaid(order);
+		return ok("", payment(order));
+	}
+
+	private JsonObject recharge(Map<String, String> p) {
+		JsonObject user = users.get(userId(p));
+		float price;
+		try {
+			price = Float.parseFloat(param(p, "price"));
+		} catch (NumberFormatException e) {
+			price = -1;
+		}
+		if (user == null || price <= 0) {
+			return fail("充值金额不正确");
+		}
+		return ok("", payment(newOrder(user, 3, price, 0)));
+	}
+
+	/** A goods order made of the lines the app sends, delivered to one of the user's addresses. */
+	private JsonObject order(Map<String, String> p) {
+		JsonObject user = users.get(userId(p));
+		JsonObject address = byId(addresses, param(p, "address"));
+		if (user == null || address == null || !mine(address, user.get("id").getAsInt())) {
+			return fail("请选择收货地址");
+		}
+		JsonArray content;
+		try {
+			content = JsonParser.parseString(param(p, "content")).getAsJsonArray();
+		} catch (RuntimeException e) {
+			return fail("订单内容有误");
+		}
+		float earned = 0;
+		for (JsonElement element : content) {
+			JsonObject line = element.getAsJsonObject();
+			line.addProperty("price", line.get("price").getAsFloat());
+			line.addProperty("integral", line.get("integral").getAsFloat());
+			JsonObject goodsRow = byId(goods, line.get("id").getAsString());
+			if (goodsRow != null) {
+				earned += goodsRow.get("returnIntegral").getAsFloat() * line.get("goodsCount").getAsInt();
+			}
+		}
+		JsonObject order = newOrder(user, 1, floatParam(p, "money"), floatParam(p, "integral"));
+		order.add("content", content);
+		order.add("deliveryAddress", address.deepCopy());
+		order.addProperty("earned", earned);
+		settleIfPaid(order);
+		return ok("", payment(order));
+	}
+
+	static float floatParam(Map<String, String> p, String key) {
+		try {
+			return Float.parseFloat(param(p, key));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private JsonObject orderByNumber(String number) {
+		for (JsonObject order : orders) {
+			if (order.get("number").getAsString().equals(number)) {
+				return order;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject orderOld(Map<String, String> p) {
+		JsonObject order = orderByNumber(param(p, "orderNo"));
+		if (order == null || !mine(order, userId(p)) || order.get("status").getAsInt() != 1) {
+			return fail("订单不存在或已支付");
+		}
+		return ok("", payment(order));
+	}
+
+	/** Marks an order paid, as the payment service would tell the shop. */
+	void pay(String number) {
+		JsonObject order = orderByNumber(number);
+		if (order != null) {
+			order.addProperty("paid", true);
+		}
+	}
+
+	private JsonObject getOrderStatus(Map<String, String> p) {
+		JsonObject order = orderByNumber(param(p, "orderNo"));
+		JsonObject data = new JsonObject();
+		if (order == null) {
+			data.addProperty("status", 4);
+		} else {
+			settleIfPaid(order);
+			data.add("status", order.get("status"));
+		}
+		return ok("", data);
+	}
+
+	/** Settles a paid order: points, owned coupons, the ledger; 4 when the points don't suffice. */
+	private void settleIfPaid(JsonObject order) {
+		if (order.get("status").getAsInt() != 1 || !order.get("paid").getAsBoolean()) {
+			return;
+		}
+		JsonObject user = users.get(order.get("userId").getAsInt());
+		int points = user.get("integral").getAsInt();
+		int integral = Math.round(order.get("integral").getAsFloat());
+		int kind = order.get("kind").getAsInt();
+		if (points < integral) {
+			order.addProperty("status", 4);
+			return;
+		}
+		JsonObject entry = new JsonObject();
+		entry.addProperty("type", kind);
+		int change;
+		if (kind == 1) {
+			change = Math.round(order.get("earned").getAsFloat()) - integral;
+			for (JsonElement line : order.getAsJsonArray("content")) {
+				String recordId = line.getAsJsonObject().get("myPreferential").getAsString();
+				JsonObject record = byRecordId(recordId);
+				if (record != null && mine(record, user.get("id").getAsInt())) {
+					record.addProperty("used", true);
+				}
+			}
+			entry.add("productOrder", orderView(order));
+		} else if (kind == 2) {
+			change = -integral;
+			JsonObject offer = byId(preferentials, order.get("preferential").getAsString());
+			int count = order.get("count").getAsInt();
+			for (int i = 0; i < count; i++) {
+				JsonObject record = new JsonObject();
+				record.addProperty("recordId", String.valueOf(nextId()));
+				record.add("userId", order.get("userId"));
+				record.add("preferential", offer.get("id"));
+				record.add("orderNo", order.get("number"));
+				record.addProperty("orderTime", now());
+				record.addProperty("used", false);
+				record.addProperty("deleted", false);
+				records.add(record);
+			}
+			offer.addProperty("buyCount", offer.get("buyCount").getAsInt() + count);
+			entry.add("preferentialOrder", offer);
+		} else {
+			change = Math.round(order.get("money").getAsFloat());
+		}
+		user.addProperty("integral", points + change);
+		order.addProperty("status", 2);
+		entry.addProperty("id", String.valueOf(nextId()));
+		entry.add("userId", order.get("userId"));
+		entry.add("number", order.get("number"));
+		entry.addProperty("time", now());
+		entry.addProperty("integral", (change >= 0 ? "+" : "") + change);
+		ledger.add(entry);
+	}
+
+	private JsonObject byRecordId(String recordId) {
+		for (JsonObject record : records) {
+			if (record.get("recordId").getAsString().equals(recordId)) {
+				return record;
+			}
+		}
+		return null;
+	}
+
+	/** An order as the app reads it. */
+	static JsonObject orderView(JsonObject order) {
+		JsonObject view = new JsonObject();
+		for (String key : new String[] { "id", "number", "time", "status", "money", "integral", "content",
+				"deliveryAddress" }) {
+			view.add(key, order.get(key));
+		}
+		return view;
+	}
+
+	/** An owned coupon as the app reads it: the offer with the record's fields. */
+	private JsonObject ownedView(JsonObject record) {
+		JsonObject view = offer(byId(preferentials, record.get("preferential").getAsString()),
+				record.get("userId").getAsInt());
+		view.add("recordId", record.get("recordId"));
+		view.add("orderNo", record.get("orderNo"));
+		view.add("orderTime", record.get("orderTime"));
+		return view;
+	}
+
+	private JsonObject getMySellerPreferential(Map<String, String> p) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject record : records) {
+			JsonObject view = ownedView(record);
+			if (mine(record, userId(p)) && !record.get("used").getAsBoolean()
+					&& !record.get("deleted").getAsBoolean()
+					&& view.get("sellerId").getAsString().equals(param(p, "sellerId"))
+					&& view.get("endTime").getAsString().compareTo(now()) > 0) {
+				rows.add(view);
+			}
+		}
+		return ok("", dataList(rows));
+	}
+
+	/** type 1: the offers the user collected; type 2: the coupons the user owns. */
+	private JsonObject getMyPreferential(Map<String, String> p) {
+		int userId = userId(p);
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		if (intParam(p, "type", 0) == 1) {
+			for (JsonObject offer : preferentials) {
+				if (collectionsOf(userId).contains(offer.get("id").getAsInt())) {
+					rows.add(offer(offer, userId));
+				}
+			}
+		} else {
+			for (JsonObject record : records) {
+				if (mine(record, userId) && !record.get("deleted").getAsBoolean()) {
+					rows.add(ownedView(record));
+				}
+			}
+			rows.sort((a, b) -> a.get("id").getAsInt() - b.get("id").getAsInt());
+		}
+		return ok("", dataList(page(rows, intParam(p, "pageId", 0), intParam(p, "size", 15))));
+	}
+
+	private JsonObject deletePreferential(Map<String, String> p) {
+		for (String recordId : param(p, "preferentialIds").split(",")) {
+			JsonObject record = byRecordId(recordId.trim());
+			if (record != null && mine(record, userId(p))) {
+				record.addProperty("deleted", true);
+			}
+		}
+		return ok("", new JsonObject());
+	}
+
+	private JsonObject getMyIntegral(Map<String, String> p) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject entry : ledger) {
+			if (mine(entry, userId(p))) {
+				rows.add(entry);
+			}
+		}
+		return ok("", dataList(page(rows, intParam(p, "pageId", 0), intParam(p, "size", 15))));
+	}
+
+	private JsonObject getProduct(Map<String, String> p) {
+		return ok("", dataList(page(filter(goods, p), intParam(p, "pageId", 0), intParam(p, "size", 15))));
+	}
+
+	private JsonObject getApp(Map<String, String> p) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject app : apps) {
+			if (app.get("name").getAsString().contains(param(p, "keyword"))) {
+				rows.add(app);
+			}
+		}
+		return ok("", dataList(page(rows, intParam(p, "pageId", 0), intParam(p, "size", 15))));
+	}
+
+	private JsonObject addCart(Map<String, String> p) {
+		int userId = userId(p);
+		JsonObject product = byId(goods, param(p, "product"));
+		int count = intParam(p, "count", 0);
+		if (!users.containsKey(userId) || product == null || count < 1) {
+			return fail("加入购物车失败");
+		}
+		String standard = text(p, "standard");
+		for (JsonObject line : carts) {
+			if (mine(line, userId) && line.get("product").getAsInt() == product.get("id").getAsInt()
+					&& line.get("cartStandard").getAsString().equals(standard)) {
+				line.addProperty("cartCount", line.get("cartCount").getAsInt() + count);
+				return ok("", new JsonObject());
+			}
+		}
+		JsonObject line = new JsonObject();
+		line.addProperty("recordId", String.valueOf(nextId()));
+		line.addProperty("userId", userId);
+		line.add("product", product.get("id"));
+		line.addProperty("cartCount", count);
+		line.addProperty("cartStandard", standard);
+		carts.add(line);
+		return ok("", new JsonObject());
+	}
+
+	private JsonObject getMyShoppingCart(Map<String, String> p) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject line : carts) {
+			if (mine(line, userId(p))) {
+				JsonObject row = byId(goods, line.get("product").getAsString()).deepCopy();
+				row.add("recordId", line.get("recordId"));
+				row.add("cartCount", line.get("cartCount"));
+				row.add("cartStandard", line.get("cartStandard"));
+				rows.add(row);
+			}
+		}
+		return ok("", dataList(rows));
+	}
+
+	private JsonObject cartLine(String recordId, int userId) {
+		for (JsonObject line : carts) {
+			if (line.get("recordId").getAsString().equals(recordId) && mine(line, userId)) {
+				return line;
+			}
+		}
+		return null;
+	}
+
+	private JsonObject updateCartCount(Map<String, String> p) {
+		JsonObject line = cartLine(param(p, "cart"), userId(p));
+		int count = intParam(p, "count", 0);
+		if (line == null || count < 1) {
+			return fail("修改失败");
+		}
+		line.addProperty("cartCount", count);
+		return ok("", isAlter(1));
+	}
+
+	/** productId carries the cart lines' record ids. */
+	private JsonObject deleteCart(Map<String, String> p) {
+		for (String recordId : param(p, "productId").split(",")) {
+			carts.remove(cartLine(recordId.trim(), userId(p)));
+		}
+		return ok("", isAlter(1));
+	}
+
+	private JsonObject getAddress(Map<String, String> p) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject address : addresses) {
+			if (mine(address, userId(p))) {
+				rows.add(address);
+			}
+		}
+		return ok("", dataList(rows));
+	}
+
+	private void fillAddress(JsonObject address, Map<String, String> p) {
+		for (String key : new String[] { "address", "addressee", "area", "code", "phone" }) {
+			address.addProperty(key, text(p, key));
+		}
+		address.addProperty("status", intParam(p, "status", 0));
+		if (address.get("status").getAsInt() == 1) {
+			makeDefault(address);
+		}
+	}
+
+	private void makeDefault(JsonObject address) {
+		for (JsonObject other : addresses) {
+			if (mine(other, address.get("userId").getAsInt())) {
+				other.addProperty("status", other == address ? 1 : 0);
+			}
+		}
+	}
+
+	private JsonObject addAddress(Map<String, String> p) {
+		if (!users.containsKey(userId(p))) {
+			return fail("新增地址失败");
+		}
+		JsonObject address = new JsonObject();
+		address.addProperty("id", nextId());
+		address.addProperty("userId", userId(p));
+		addresses.add(address);
+		fillAddress(address, p);
+		JsonObject data = new JsonObject();
+		data.add("id", address.get("id"));
+		return ok("", data);
+	}
+
+	private JsonObject myAddress(Map<String, String> p) {
+		JsonObject address = byId(addresses, param(p, "addressId"));
+		return address != null && mine(address, userId(p)) ? address : null;
+	}
+
+	private JsonObject updateAddress(Map<String, String> p) {
+		JsonObject address = myAddress(p);
+		if (address == null) {
+			return fail("修改地址失败");
+		}
+		fillAddress(address, p);
+		return ok("", isAlter(1));
+	}
+
+	/** caoZuoType 1 (or 0): make it the default; 2: delete it. */
+	private JsonObject address(Map<String, String> p) {
+		JsonObject address = myAddress(p);
+		if (address == null) {
+			return fail("地址不存在");
+		}
+		if (intParam(p, "caoZuoType", 0) == 2) {
+			addresses.remove(address);
+		} else {
+			makeDefault(address);
+		}
+		return ok("", isAlter(1));
+	}
+
+	private JsonObject getMyOrder(Map<String, String> p) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject order : orders) {
+			if (mine(order, userId(p)) && order.get("kind").getAsInt() == 1
+					&& order.get("status").getAsString().equals(param(p, "status"))) {
+				rows.add(orderView(order));
+			}
+		}
+		return ok("", dataList(page(rows, intParam(p, "pageId", 0), intParam(p, "size", 15))));
+	}
+
+	private JsonObject deleteOrder(Map<String, String> p) {
+		for (String id : param(p, "orderIds").split(",")) {
+			JsonObject order = byId(orders, id.trim());
+			if (order != null && mine(order, userId(p)) && order.get("kind").getAsInt() == 1) {
+				orders.remove(order);
+			}
+		}
+		return ok("", isAlter(1));
 	}
 }

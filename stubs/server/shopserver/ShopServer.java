@@ -164,6 +164,15 @@ public class ShopServer {
 		return user == null ? null : user.deepCopy();
 	}
 
+	/**
+	 * For tests: the payment service reports the payment with that tn (see Shop.payment) done.
+	 * Only this call marks an order with money to pay as paid; the app's next status query then
+	 * settles it.
+	 */
+	public synchronized void pay(String tn) {
+		shop.pay(tn.substring(2));
+	}
+
 	/** The bytes of a file uploaded under that name, or null. */
 	public synchronized byte[] uploaded(String name) {
 		return uploads.get(name);

@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
 import com.dorvonia.suishenshang.activity.LoginActivity;
+import com.unionpay.PayResultActivity;
+import com.unionpay.UPPayAssistEx;
 import com.dorvonia.suishenshang.http.ApacheHttpClient;
 import com.dorvonia.suishenshang.util.BaiduMapAddressUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +68,51 @@ public final class TestShop {
 		((EditText) login.findViewById(R.id.et_pw)).setText(pass);
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor("the login", login::isFinishing);
+	}
+
+	/**
+	 * The next activity of that class that the app started for a result; the ones before it in
+	 * Android's shared queue are passed over.
+	 */
+	public static Intent startedForResult(Activity any, Class<?> cls) {
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(any).getNextStartedActivityForResult()) != null) {
+			if (next.intent.getComponent() != null
+					&& next.intent.getComponent().getClassName().equals(cls.getName())) {
+				return next.intent;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Waits for the payment the activity starts (the UnionPay stand-in's screen), runs it and hands
+	 * its answer back, as Android would. answer null leaves the stand-in's own answer; a server
+	 * given is told first that this payment was made.
+	 */
+	public static void pay(Activity activity, String answer, ShopServer paidAt) throws Exception {
+		Intent[] request = new Intent[1];
+		waitFor("the payment screen",
+				() -> (request[0] = startedForResult(activity, PayResultActivity.class)) != null);
+		if (paidAt != null) {
+			paidAt.pay(request[0].getStringExtra("tn"));
+		}
+		if (answer != null) {
+			UPPayAssistEx.setNextResult(answer);
+		}
+		Activity payment = open(request[0]);
+		shadowOf(activity).receiveResult(request[0], shadowOf(payment).getResultCode(),
+				shadowOf(payment).getResultIntent());
+	}
+
+	/** The content of the pop-up window shown last. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Clicks row i of a list as the user would, whatever the list has laid out. */
+	public static void clickRow(ListView list, int i) {
+		list.getAdapter().getView(i, null, list).performClick();
 	}
 
 	public static String toast() {

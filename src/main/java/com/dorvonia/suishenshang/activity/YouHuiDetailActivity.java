@@ -294,9 +294,13 @@ public class YouHuiDetailActivity extends Activity implements View.OnClickListen
 							icon_c.setBackgroundResource(R.drawable.collection_nor);
 						}
 						if(YouhuiActivity.datas!=null){
-							// Writes the updated coupon back at the "index" extra, defaulting to
-							// 0, so the list shows the new state.
-							YouhuiActivity.datas.set(getIntent().getIntExtra("index",0), YouHuiDetailActivity.this.p);
+							// Writes the updated coupon back over the same coupon in the list, so
+							// the list shows the new state.
+							for (int i = 0; i < YouhuiActivity.datas.size(); i++) {
+								if (YouhuiActivity.datas.get(i).getId() == p.getId()) {
+									YouhuiActivity.datas.set(i, YouHuiDetailActivity.this.p);
+								}
+							}
 						}
 					}else{
 						Toast.makeText(getApplicationContext(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
