@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.dorvonia.suishenshang.activity.LoginActivity;
@@ -113,6 +115,22 @@ public final class TestShop {
 	/** Clicks row i of a list as the user would, whatever the list has laid out. */
 	public static void clickRow(ListView list, int i) {
 		list.getAdapter().getView(i, null, list).performClick();
+	}
+
+	/** The first view under root showing exactly that text (a spec chip, a dialog row...). */
+	public static TextView withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public static String toast() {

@@ -128,9 +128,9 @@ public class SureToBuyAdapter extends BaseAdapter {
         holder.txt_title.setText(datas.get(position).getName());
         holder.txt_num.setText(datas.get(position).getCartCount() + "");
         if (datas.get(position).getSelectStandard() != null||datas.get(position).getCartStandard()!=null) {
-            // A cart standard is shown only when no standard is selected. Otherwise the label is
-            // set to "". Separators become two spaces, so "red;XL" shows as "red  XL".
-            String temp = datas.get(position).getSelectStandard()==null?datas.get(position).getCartStandard():"";
+            // The selected standard is shown, or the cart's when none is selected. Separators
+            // become two spaces, so "red;XL" shows as "red  XL".
+            String temp = datas.get(position).getSelectStandard()==null?datas.get(position).getCartStandard():datas.get(position).getSelectStandard();
             holder.goods_standard.setText(temp.replaceAll(";", "  "));
         }
         return convertView;
