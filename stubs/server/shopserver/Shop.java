@@ -65,6 +65,11 @@ class Shop {
 		addAll(apps, seed.getAsJsonArray("apps"));
 		for (JsonObject p : preferentials) {
 			describe(p, "preferential");
+			if (p.has("endsInDays")) {
+				// an offer that always ends soon, for the expiry reminder
+				p.addProperty("endTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+						.format(new Date(System.currentTimeMillis() + p.get("endsInDays").getAsLong() * 86400000L)));
+			}
 		}
 		for (JsonObject g : goods) {
 			describe(g, "goods");

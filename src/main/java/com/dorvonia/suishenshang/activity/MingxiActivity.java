@@ -351,10 +351,8 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 						User user = JisiApp.getApp().getUser_2();
 						try {
 							// Adds the last amount typed in the popup to the local balance, e.g.
-							// "120" plus "30" gives "150". A parse failure is swallowed and leaves
-							// the balance unchanged, but the list reload and label update still
-							// run.
-							user.setIntegral(Integer.parseInt(user.getIntegral()) + Integer.parseInt(edKey) + "");
+							// "120" or "120.0" plus "30" gives "150".
+							user.setIntegral(Math.round(Float.parseFloat(user.getIntegral())) + Integer.parseInt(edKey) + "");
 							JisiApp.getApp().setUserIntegral(user.getIntegral());
 						} catch (Exception e) {
 						}
