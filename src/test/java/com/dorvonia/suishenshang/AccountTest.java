@@ -1,9 +1,5 @@
 package com.dorvonia.suishenshang;
 
-import static com.dorvonia.suishenshang.TestShop.open;
-import static com.dorvonia.suishenshang.TestShop.started;
-import static com.dorvonia.suishenshang.TestShop.toast;
-import static com.dorvonia.suishenshang.TestShop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,37 +28,11 @@ import com.dorvonia.suishenshang.activity.MyQRcodeActivity;
 import com.dorvonia.suishenshang.activity.SettingsActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestShop.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
+public class AccountTest extends TestShop {
 
 	/** The 我的 tab, reached from the launcher with the user logged in. */
 	private Activity myCentre() {
@@ -137,7 +107,7 @@ public class AccountTest {
 
 	@Test
 	public void myCentreReloadsOnPullAndOpensEachScreen() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		Activity centre = myCentre();
 		assertEquals("500分", text(centre, R.id.tv_jifen));
 		((TextView) centre.findViewById(R.id.tv_jifen_count)).setText("");
@@ -167,7 +137,7 @@ public class AccountTest {
 
 	@Test
 	public void editedInfoAndAvatarAreSavedAndShownAgain() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		MyCard card = Robolectric.buildActivity(MyCard.class).setup().get();
 		assertEquals("张三", text(card, R.id.tv_nick));
 		card.findViewById(R.id.tv_mycard).performClick();
@@ -212,7 +182,7 @@ public class AccountTest {
 
 	@Test
 	public void completingInfoAsksForSexAndBirthday() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		CompleteInfoActivity info = Robolectric.buildActivity(CompleteInfoActivity.class).setup().get();
 		((TextView) info.findViewById(R.id.tv_sex)).setText("");
 		info.findViewById(R.id.btn_commit).performClick();
@@ -225,7 +195,7 @@ public class AccountTest {
 
 	@Test
 	public void theReminderSwitchIsStoredAndLogoutAsksForALoginAgain() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		View slip = settings.findViewById(R.id.slip);
 		slip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -246,7 +216,7 @@ public class AccountTest {
 
 	@Test
 	public void myQrCodeShowsTheUsersCodeAndDetails() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		MyQRcodeActivity qr = Robolectric.buildActivity(MyQRcodeActivity.class).setup().get();
 		assertEquals("张三", text(qr, R.id.tv_nick));
 		assertEquals("500分", text(qr, R.id.tv_jifen));

@@ -1,11 +1,5 @@
 package com.dorvonia.suishenshang;
 
-import static com.dorvonia.suishenshang.TestShop.clickRow;
-import static com.dorvonia.suishenshang.TestShop.open;
-import static com.dorvonia.suishenshang.TestShop.popup;
-import static com.dorvonia.suishenshang.TestShop.started;
-import static com.dorvonia.suishenshang.TestShop.toast;
-import static com.dorvonia.suishenshang.TestShop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,37 +29,15 @@ import com.dorvonia.suishenshang.activity.YouhuiActivity;
 import com.dorvonia.suishenshang.pojo.Preferential;
 import com.dorvonia.suishenshang.util.BaiduMapAddressUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class CouponTest {
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestShop.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
+public class CouponTest extends TestShop {
 
 	/** The 优惠 tab as the launcher opens it, once its first page is in. */
 	private YouhuiActivity couponsTab(int rows) {
@@ -155,7 +127,7 @@ public class CouponTest {
 	public void pickingACityReturnsItAndTheTabReloadsForIt() throws Exception {
 		YouhuiActivity tab = couponsTab(6);
 		tab.findViewById(R.id.btn_left).performClick();
-		Intent request = TestShop.startedForResult(tab, CityActivity.class);
+		Intent request = startedForResult(tab, CityActivity.class);
 		CityActivity cities = open(request);
 		assertEquals("GPS定位:定位失败", text(cities, R.id.txt_gps_area));
 		ListView list = ((PullToRefreshListView) cities.findViewById(R.id.list_view)).getRefreshableView();
@@ -189,7 +161,7 @@ public class CouponTest {
 		loggedOut.findViewById(R.id.btn_collection).performClick();
 		assertEquals("LoginActivity", started().getComponent().getShortClassName().replace(".activity.", ""));
 
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		YouHuiDetailActivity detail = detailOf(tab, 0);
 		assertEquals("火锅套餐8折券", text(detail, R.id.txt_youhuiq_name));
 		detail.findViewById(R.id.btn_collection).performClick();
@@ -208,7 +180,7 @@ public class CouponTest {
 	private Activity exchangeScreen(YouhuiActivity tab, int row) throws Exception {
 		YouHuiDetailActivity detail = detailOf(tab, row);
 		detail.findViewById(R.id.btn_duihuan).performClick();
-		return open(TestShop.startedForResult(detail, SureToBuyYouHuiQuanActivity.class));
+		return open(startedForResult(detail, SureToBuyYouHuiQuanActivity.class));
 	}
 
 	private static void confirm(Activity exchange) {
@@ -218,7 +190,7 @@ public class CouponTest {
 
 	@Test
 	public void aPointsOnlyExchangeIsSettledWhenMade() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		YouhuiActivity tab = couponsTab(6);
 		Activity exchange = exchangeScreen(tab, 0);
 		assertEquals("100.0积分", text(exchange, R.id.txt_total));
@@ -230,23 +202,23 @@ public class CouponTest {
 
 	@Test
 	public void anExchangeWithMoneyStaysUnpaidUntilThePaymentIsDone() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		YouhuiActivity tab = couponsTab(6);
 		Activity exchange = exchangeScreen(tab, 1);
 		confirm(exchange);
-		TestShop.pay(exchange, null, null);
+		pay(exchange, null, null);
 		assertEquals(" 你已取消了本次订单的支付 ", toast());
 		assertEquals(500, server.user("zhangsan").get("integral").getAsInt());
 
 		confirm(exchange);
-		TestShop.pay(exchange, "success", server);
+		pay(exchange, "success", server);
 		waitFor("the exchange", () -> "兑换成功".equals(toast()));
 		assertEquals(480, server.user("zhangsan").get("integral").getAsInt());
 	}
 
 	@Test
 	public void tooFewPointsBuysTheShortfallFirst() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		YouhuiActivity tab = couponsTab(6);
 		Activity exchange = exchangeScreen(tab, 3);
 		((EditText) exchange.findViewById(R.id.et_goods_num)).setText("3");
@@ -254,13 +226,13 @@ public class CouponTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("您目前积分还少250.0分"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		TestShop.pay(exchange, null, null);
+		pay(exchange, null, null);
 		assertEquals(500, server.user("zhangsan").get("integral").getAsInt());
 	}
 
 	@Test
 	public void bindingAMemberCardGivesVipPrices() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		YouhuiActivity tab = couponsTab(6);
 		Activity exchange = exchangeScreen(tab, 0);
 		exchange.findViewById(R.id.btn_isHuiyuan).performClick();
@@ -291,7 +263,7 @@ public class CouponTest {
 
 	@Test
 	public void searchFindsCouponsGoodsAndGamesAndKeepsItsHistory() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		YouhuiActivity tab = couponsTab(6);
 		tab.findViewById(R.id.btn_right).performClick();
 		SearchActivity coupons = open(started());

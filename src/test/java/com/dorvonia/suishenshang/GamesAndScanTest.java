@@ -1,8 +1,5 @@
 package com.dorvonia.suishenshang;
 
-import static com.dorvonia.suishenshang.TestShop.open;
-import static com.dorvonia.suishenshang.TestShop.started;
-import static com.dorvonia.suishenshang.TestShop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,35 +25,13 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-import shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class GamesAndScanTest {
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestShop.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
+public class GamesAndScanTest extends TestShop {
 
 	@Test
 	public void theGamesTabListsAppsAndDownloadsOne() {
@@ -116,11 +91,11 @@ public class GamesAndScanTest {
 	public void theQrTabOpensTheScannerAndFollowsItsAnswer() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rb_qrcode).performClick();
-		Intent scan = TestShop.startedForResult(main, QRcodeActivity.class);
+		Intent scan = startedForResult(main, QRcodeActivity.class);
 		shadowOf((Activity) main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("index", 2));
 		assertEquals("yule", main.getTabHost().getCurrentTabTag());
 		main.findViewById(R.id.rb_qrcode).performClick();
-		shadowOf((Activity) main).receiveResult(TestShop.startedForResult(main, QRcodeActivity.class),
+		shadowOf((Activity) main).receiveResult(startedForResult(main, QRcodeActivity.class),
 				Activity.RESULT_OK, new Intent().putExtra("index", 3));
 		assertTrue(main.isFinishing());
 	}

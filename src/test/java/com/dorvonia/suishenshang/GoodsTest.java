@@ -1,13 +1,5 @@
 package com.dorvonia.suishenshang;
 
-import static com.dorvonia.suishenshang.TestShop.clickRow;
-import static com.dorvonia.suishenshang.TestShop.open;
-import static com.dorvonia.suishenshang.TestShop.popup;
-import static com.dorvonia.suishenshang.TestShop.started;
-import static com.dorvonia.suishenshang.TestShop.startedForResult;
-import static com.dorvonia.suishenshang.TestShop.toast;
-import static com.dorvonia.suishenshang.TestShop.waitFor;
-import static com.dorvonia.suishenshang.TestShop.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,41 +34,15 @@ import com.dorvonia.suishenshang.pojo.Address;
 import com.dorvonia.suishenshang.pojo.Goods;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class GoodsTest {
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestShop.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
+public class GoodsTest extends TestShop {
 
 	private static Activity shopTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -143,7 +109,7 @@ public class GoodsTest {
 
 	@Test
 	public void addingToTheCartNeedsEachSpecAndGrowsTheCart() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		Activity tab = shopTab();
 		waitFor("the goods", () -> goodsShown(tab).size() == 5);
 		detail(tab, 1, false).findViewById(R.id.btn_addtocart).performClick();
@@ -167,7 +133,7 @@ public class GoodsTest {
 
 	@Test
 	public void theCartChangesCountsDeletesLinesAndChecksOut() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
 		new HttpMethod(cart).addCart("1", "1", 1, "口味:微辣");
 		new HttpMethod(cart).addCart("2", "1", 2, "");
@@ -203,7 +169,7 @@ public class GoodsTest {
 
 	@Test
 	public void buyNowNeedsTheSpecsAndGoesToTheOrder() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		Activity tab = shopTab();
 		waitFor("the goods", () -> goodsShown(tab).size() == 5);
 		detail(tab, 0, false).findViewById(R.id.btn_buyByNow).performClick();
@@ -224,7 +190,7 @@ public class GoodsTest {
 
 	@Test
 	public void anOrderNeedsAnAddressAndStaysUnpaidUntilPaid() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
 		new HttpMethod(cart).addCart("1", "1", 1, "口味:微辣");
 		Goods line = new HttpMethod(cart).getMyShoppingCart("1", 0, 10).get(0);
@@ -243,12 +209,12 @@ public class GoodsTest {
 		SureToBuyActivity buy = open(started());
 		waitFor("the default address", () -> "张三".equals(text(buy, R.id.txt_name)));
 		confirm(buy);
-		TestShop.pay(buy, null, null);
+		pay(buy, null, null);
 		assertEquals(" 你已取消了本次订单的支付 ", toast());
 		assertEquals(500, server.user("zhangsan").get("integral").getAsInt());
 
 		confirm(buy);
-		TestShop.pay(buy, "success", server);
+		pay(buy, "success", server);
 		waitFor("the purchase", () -> "购买成功".equals(toast()));
 		assertEquals("cart bought", 0, new HttpMethod(buy).getMyShoppingCart("1", 0, 10).size());
 		JsonObject user = server.user("zhangsan");
@@ -257,7 +223,7 @@ public class GoodsTest {
 
 	@Test
 	public void aPointsOnlyOrderIsSettledWhenMadeAndShownInMyOrders() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
 		addAddress(any, "张三");
 		Goods box = new HttpMethod(any).getProduct("", 0, "", "", "", "保温饭盒", 0, 15).get(0);
@@ -283,7 +249,7 @@ public class GoodsTest {
 
 	@Test
 	public void myOrdersDeletesTheSelectedOrdersAndAnUnpaidOneCanBePaidAgain() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
 		Address address = addAddress(any, "张三");
 		String content = "[{\"id\":3,\"name\":\"纯棉T恤\",\"price\":\"59.0\",\"integral\":\"80.0\",\"standard\":\"颜色:白\","
@@ -310,7 +276,7 @@ public class GoodsTest {
 		assertEquals("张三", text(detail, R.id.tv_addressee));
 		detail.findViewById(R.id.btn_right).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		TestShop.pay(detail, "success", server);
+		pay(detail, "success", server);
 		waitFor("the payment", () -> "购买成功".equals(toast()));
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(425, server.user("zhangsan").get("integral").getAsInt());
@@ -318,7 +284,7 @@ public class GoodsTest {
 
 	@Test
 	public void addressesAreAddedEditedMadeDefaultAndDeleted() throws Exception {
-		TestShop.login("zhangsan", "123456");
+		login("zhangsan", "123456");
 		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.refreshListView)).getRefreshableView();
 		int header = rows.getHeaderViewsCount();

@@ -1,11 +1,5 @@
 package com.dorvonia.suishenshang;
 
-import static com.dorvonia.suishenshang.TestShop.clickRow;
-import static com.dorvonia.suishenshang.TestShop.open;
-import static com.dorvonia.suishenshang.TestShop.popup;
-import static com.dorvonia.suishenshang.TestShop.started;
-import static com.dorvonia.suishenshang.TestShop.toast;
-import static com.dorvonia.suishenshang.TestShop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,29 +26,16 @@ import com.dorvonia.suishenshang.activity.YouHuiDetailActivity;
 import com.dorvonia.suishenshang.http.HttpMethod;
 import com.dorvonia.suishenshang.pojo.Preferential;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class MineTest {
-	private ShopServer server;
+public class MineTest extends TestShop {
 
 	@Before
-	public void setUp() throws Exception {
-		server = TestShop.start();
-		TestShop.login("zhangsan", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public void logIn() throws Exception {
+		login("zhangsan", "123456");
 	}
 
 	private static String text(View root, int id) {
@@ -148,14 +129,14 @@ public class MineTest {
 		assertEquals("请输入要购买的积分", text(pop, R.id.txt_dic));
 		((EditText) pop.findViewById(R.id.ed_card)).setText("30");
 		pop.findViewById(R.id.btn_sure).performClick();
-		TestShop.pay(points, null, null);
+		pay(points, null, null);
 		assertEquals(400, server.user("zhangsan").get("integral").getAsInt());
 
 		points.findViewById(R.id.btn_buyIntegral).performClick();
 		View again = popup();
 		((EditText) again.findViewById(R.id.ed_card)).setText("30");
 		again.findViewById(R.id.btn_sure).performClick();
-		TestShop.pay(points, "success", server);
+		pay(points, "success", server);
 		waitFor("the points bought", () -> "我的积分:430分".equals(text(points.getWindow().getDecorView(), R.id.tv_jifen)));
 		assertEquals(430, server.user("zhangsan").get("integral").getAsInt());
 	}
@@ -165,7 +146,7 @@ public class MineTest {
 		new HttpMethod(any()).exchange(4, "1", 1);
 		NotificationManager notifications = (NotificationManager) any().getSystemService(Context.NOTIFICATION_SERVICE);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		TestShop.waitFor("the check", () -> true);
+		waitFor("the check", () -> true);
 		assertEquals("the reminder is off", 0, shadowOf(notifications).size());
 
 		any().getSharedPreferences("system_settings", Context.MODE_PRIVATE).edit().putString("is_notification", "true").commit();

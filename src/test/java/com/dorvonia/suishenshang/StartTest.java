@@ -10,31 +10,13 @@ import com.alrorex.lib.PullToRefreshListView1;
 import com.baidu.location.LocationClient;
 import com.dorvonia.suishenshang.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import shopserver.ShopServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestShop.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class StartTest extends TestShop {
 
 	private Activity couponsTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -50,7 +32,7 @@ public class StartTest {
 		LocationClient.setReportedCity("广州市");
 		Activity tab = couponsTab();
 		final ListView list = list(tab);
-		TestShop.waitFor("the coupons of 广州", () -> list.getCount() == 5);
+		waitFor("the coupons of 广州", () -> list.getCount() == 5);
 		List<String> names = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
 			names.add(((TextView) list.getAdapter().getView(i, null, list)
@@ -58,7 +40,7 @@ public class StartTest {
 		}
 		assertEquals(List.of("火锅套餐8折券", "快餐满30减10", "服装店50元代金券", "数码配件9折券"), names);
 		assertEquals("广州", ((TextView) tab.findViewById(R.id.btn_left)).getText().toString());
-		TestShop.waitFor("the ads", () -> "新用户注册送积分".equals(
+		waitFor("the ads", () -> "新用户注册送积分".equals(
 				((TextView) tab.findViewById(R.id.vierpager_label)).getText().toString()));
 	}
 
@@ -68,7 +50,7 @@ public class StartTest {
 		Activity tab = couponsTab();
 		final ListView list = list(tab);
 		final String text = tab.getString(R.string.checknetservice);
-		TestShop.waitFor("the network message", () -> {
+		waitFor("the network message", () -> {
 			TextView message = (TextView) list.findViewById(R.id.txt_exception);
 			return message != null && text.equals(message.getText().toString());
 		});

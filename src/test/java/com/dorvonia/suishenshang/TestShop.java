@@ -19,7 +19,11 @@ import com.unionpay.UPPayAssistEx;
 import com.dorvonia.suishenshang.http.ApacheHttpClient;
 import com.dorvonia.suishenshang.util.BaiduMapAddressUtils;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -31,11 +35,28 @@ import shopserver.ShopServer;
 
 /**
  * Starts the shop server stand-in and points the app at it, and runs the main looper while the
- * app's background work finishes.
+ * app's background work finishes; the job tests extend it to get a fresh stand-in each.
  */
-public final class TestShop {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestShop {
+	protected ShopServer server;
 
-	private TestShop() {
+	@Before
+	public void startShop() throws Exception {
+		server = start();
+	}
+
+	@After
+	public void stopShop() {
+		server.stop();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/**
