@@ -67,8 +67,7 @@ class Shop {
 			describe(p, "preferential");
 			if (p.has("endsInDays")) {
 				// an offer that always ends soon, for the expiry reminder
-				p.addProperty("endTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-						.format(new Date(System.currentTimeMillis() + p.get("endsInDays").getAsLong() * 86400000L)));
+				p.addProperty("endTime", time(System.currentTimeMillis() + p.get("endsInDays").getAsLong() * 86400000L));
 			}
 		}
 		for (JsonObject g : goods) {
@@ -404,17 +403,26 @@ class Shop {
 		return array;
 	}
 
-	static JsonObject byId(List<JsonObject> rows, String id) {
+	/** The first row whose key holds that value, or null. */
+	static JsonObject find(List<JsonObject> rows, String key, String value) {
 		for (JsonObject row : rows) {
-			if (row.get("id").getAsString().equals(id)) {
+			if (row.get(key).getAsString().equals(value)) {
 				return row;
 			}
 		}
 		return null;
 	}
 
+	static JsonObject byId(List<JsonObject> rows, String id) {
+		return find(rows, "id", id);
+	}
+
+	static String time(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
+	}
+
 	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+		return time(System.currentTimeMillis());
 	}
 
 	private boolean mine(JsonObject row, int userId) {
@@ -528,12 +536,7 @@ class Shop {
 
 	private JsonObject recharge(Map<String, String> p) {
 		JsonObject user = users.get(userId(p));
-		float price;
-		try {
-			price = Float.parseFloat(param(p, "price"));
-		} catch (NumberFormatException e) {
-			price = -1;
-		}
+		float price = floatParam(p, "price");
 		if (user == null || price <= 0) {
 			return fail("充值金额不正确");
 		}
@@ -579,17 +582,8 @@ class Shop {
 		}
 	}
 
-	private JsonObject orderByNumber(String number) {
-		for (JsonObject order : orders) {
-			if (order.get("number").getAsString().equals(number)) {
-				return order;
-			}
-		}
-		return null;
-	}
-
 	private JsonObject orderOld(Map<String, String> p) {
-		JsonObject order = orderByNumber(param(p, "orderNo"));
+		JsonObject order = find(orders, "number", param(p, "orderNo"));
 		if (order == null || !mine(order, userId(p)) || order.get("status").getAsInt() != 1) {
 			return fail("订单不存在或已支付");
 		}
@@ -598,14 +592,14 @@ class Shop {
 
 	/** Marks an order paid, as the payment service would tell the shop. */
 	void pay(String number) {
-		JsonObject order = orderByNumber(number);
+		JsonObject order = find(orders, "number", number);
 		if (order != null) {
 			order.addProperty("paid", true);
 		}
 	}
 
 	private JsonObject getOrderStatus(Map<String, String> p) {
-		JsonObject order = orderByNumber(param(p, "orderNo"));
+		JsonObject order = find(orders, "number", param(p, "orderNo"));
 		JsonObject data = new JsonObject();
 		if (order == null) {
 			data.addProperty("status", 4);
@@ -636,7 +630,7 @@ class Shop {
 			change = Math.round(order.get("earned").getAsFloat()) - integral;
 			for (JsonElement line : order.getAsJsonArray("content")) {
 				String recordId = line.getAsJsonObject().get("myPreferential").getAsString();
-				JsonObject record = byRecordId(recordId);
+				JsonObject record = find(records, "recordId", recordId);
 				if (record != null && mine(record, user.get("id").getAsInt())) {
 					record.addProperty("used", true);
 				}
@@ -672,15 +666,6 @@ class Shop {
 		ledger.add(entry);
 	}
 
-	private JsonObject byRecordId(String recordId) {
-		for (JsonObject record : records) {
-			if (record.get("recordId").getAsString().equals(recordId)) {
-				return record;
-			}
-		}
-		return null;
-	}
-
 	/** An order as the app reads it. */
 	static JsonObject orderView(JsonObject order) {
 		JsonObject view = new JsonObject();
@@ -704,10 +689,12 @@ class Shop {
 	private JsonObject getMySellerPreferential(Map<String, String> p) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject record : records) {
+			if (!mine(record, userId(p)) || record.get("used").getAsBoolean()
+					|| record.get("deleted").getAsBoolean()) {
+				continue;
+			}
 			JsonObject view = ownedView(record);
-			if (mine(record, userId(p)) && !record.get("used").getAsBoolean()
-					&& !record.get("deleted").getAsBoolean()
-					&& view.get("sellerId").getAsString().equals(param(p, "sellerId"))
+			if (view.get("sellerId").getAsString().equals(param(p, "sellerId"))
 					&& view.get("endTime").getAsString().compareTo(now()) > 0) {
 				rows.add(view);
 			}
@@ -738,7 +725,7 @@ class Shop {
 
 	private JsonObject deletePreferential(Map<String, String> p) {
 		for (String recordId : param(p, "preferentialIds").split(",")) {
-			JsonObject record = byRecordId(recordId.trim());
+			JsonObject record = find(records, "recordId", recordId.trim());
 			if (record != null && mine(record, userId(p))) {
 				record.addProperty("deleted", true);
 			}
