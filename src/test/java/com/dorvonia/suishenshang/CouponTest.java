@@ -108,6 +108,11 @@ public class CouponTest extends TestShop {
 		drag(pull, 400, 300, 100, 0);
 		waitFor("the next page", () -> "无更多优惠券信息".equals(toast()));
 		assertEquals(6, names().size());
+
+		// the pull unchecked every price, so choosing the same one again filters again
+		tab.findViewById(R.id.p_price_lay).performClick();
+		prices.getAdapter().getView(1, null, prices).findViewById(R.id.txt_price).performClick();
+		waitFor("the points-only coupons again", () -> names().size() == 3);
 	}
 
 	@Test
@@ -247,6 +252,10 @@ public class CouponTest extends TestShop {
 		waitFor("the binding", () -> "绑定成功".equals(toast()));
 		assertEquals("80.0积分", text(exchange, R.id.txt_total));
 		assertEquals("8001", server.user("zhangsan").getAsJsonArray("card").get(0).getAsJsonObject().get("number").getAsString());
+
+		confirm(exchange);
+		waitFor("the exchange", () -> "兑换成功".equals(toast()));
+		assertEquals("the card stays after the points change", "￥3.0+10.0积分", text(exchangeScreen(tab, 1), R.id.txt_total));
 	}
 
 	private SearchActivity search(Activity tab, String from) throws Exception {

@@ -114,6 +114,7 @@ public class GoodsTest extends TestShop {
 		waitFor("the goods", () -> goodsShown(tab).size() == 5);
 		detail(tab, 1, false).findViewById(R.id.btn_addtocart).performClick();
 		SureToAddToCartActivity add = open(started());
+		assertEquals("加入购物车", text(add, R.id.btn_buyNow));
 		withText(add.findViewById(R.id.lay_guige), "黑").performClick();
 		add.findViewById(R.id.btn_buyNow).performClick();
 		assertEquals("您还没有选择[尺码]的任何一个选项", toast());
@@ -142,6 +143,8 @@ public class GoodsTest extends TestShop {
 		int header = lines.getHeaderViewsCount();
 		waitFor("the cart lines", () -> lines.getAdapter().getCount() == header + 2);
 		assertEquals("￥78.0+800.0积分", text(cart, R.id.txt_total_price));
+		layOut(cart);
+		assertEquals("both lines are drawn", header + 2, lines.getChildCount());
 
 		View first = lines.getAdapter().getView(header, null, lines);
 		first.findViewById(R.id.btn_add_num).performClick();
@@ -174,6 +177,7 @@ public class GoodsTest extends TestShop {
 		waitFor("the goods", () -> goodsShown(tab).size() == 5);
 		detail(tab, 0, false).findViewById(R.id.btn_buyByNow).performClick();
 		SureOrderActivity buy = open(started());
+		assertEquals("立即购买", text(buy, R.id.btn_buyNow));
 		buy.findViewById(R.id.btn_buyNow).performClick();
 		assertTrue(toast().startsWith("您还没有选择[口味]"));
 		withText(buy.findViewById(R.id.lay_guige), "特辣").performClick();

@@ -38,10 +38,7 @@ public class Launch {
 			final Activity tab = main.getLocalActivityManager().getCurrentActivity();
 			final ListView list = ((PullToRefreshListView1) tab.findViewById(R.id.list)).getRefreshableView();
 			TestShop.waitFor("the first screen's loads", () -> list.getCount() > 1);
-			View root = main.getWindow().getDecorView();
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
+			View root = TestShop.layOut(main);
 			printTexts(root);
 			Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));

@@ -23,13 +23,18 @@ import com.dorvonia.suishenshang.activity.MainActivity;
 import com.dorvonia.suishenshang.activity.MingxiActivity;
 import com.dorvonia.suishenshang.activity.SureToBuyYouHuiQuanActivity;
 import com.dorvonia.suishenshang.activity.YouHuiDetailActivity;
+import com.dorvonia.suishenshang.activity.YouhuiActivity;
 import com.dorvonia.suishenshang.http.HttpMethod;
 import com.dorvonia.suishenshang.pojo.Preferential;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 public class MineTest extends TestShop {
 
@@ -63,17 +68,42 @@ public class MineTest extends TestShop {
 		host = host.getParent();
 		host.findViewById(R.id.btn_del).performClick();
 		View line = list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+		assertEquals(View.VISIBLE, line.findViewById(R.id.ck_select).getVisibility());
 		((LinearLayout) line.findViewById(R.id.ck_select)).performClick();
 		host.findViewById(R.id.btn_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 	}
 
+	/** Coupon 1 as the 优惠 tab holds it. */
+	private static Preferential hotpotInCouponsTab() {
+		for (Preferential p : ReflectionHelpers.<List<Preferential>>getStaticField(YouhuiActivity.class, "datas")) {
+			if (p.getId() == 1) {
+				return p;
+			}
+		}
+		return null;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void myExchangedCouponsShowTheirDetailAndCanBeDeleted() throws Exception {
+		new HttpMethod(any()).collect(1, "1", "1", 1);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("the coupons tab", () -> hotpotInCouponsTab() != null);
 		new HttpMethod(any()).exchange(1, "1", 1);
-		ListView list = myCoupons(0, 1);
+		new HttpMethod(any()).exchange(4, "1", 1);
+		ListView list = myCoupons(0, 2);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("火锅套餐8折券", text(row, R.id.item_title));
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			// each row at the default 320 dp width keeps room for every line of its state
+			View line = list.getAdapter().getView(i, null, list);
+			line.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			line.layout(0, 0, 320, line.getMeasuredHeight());
+			TextView state = (TextView) line.findViewById(R.id.item_time);
+			assertEquals(state.getText().toString(), state.getLayout().getHeight(), state.getHeight());
+		}
 		started();
 		clickRow(list, list.getHeaderViewsCount());
 		Exchange_youhuiDetailActivity detail = open(started());
@@ -84,11 +114,10 @@ public class MineTest extends TestShop {
 		host.findViewById(R.id.btn_del).performClick();
 		host.findViewById(R.id.btn_del).performClick();
 		assertEquals("请选择要删除的项", toast());
-		((LinearLayout) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ck_select)).performClick();
-		host.findViewById(R.id.btn_del).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		deleteRow(list, 0);
 		waitFor("the delete", () -> "删除成功".equals(toast()));
-		assertEquals(0, new HttpMethod(any()).getMyPreferential(2, "1", 0, 15).size());
+		assertEquals(1, new HttpMethod(any()).getMyPreferential(2, "1", 0, 15).size());
+		assertEquals("still collected", 1, hotpotInCouponsTab().getIsCollect());
 	}
 
 	@Test

@@ -128,6 +128,15 @@ public abstract class TestShop {
 				shadowOf(payment).getResultIntent());
 	}
 
+	/** Lays the activity's window out at 480x800, as Launch draws it. */
+	public static View layOut(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		return root;
+	}
+
 	/** The content of the pop-up window shown last. */
 	public static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

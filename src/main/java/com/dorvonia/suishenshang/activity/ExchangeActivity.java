@@ -242,7 +242,6 @@ public class ExchangeActivity extends Activity implements View.OnClickListener{
 										// unvisited item into the index just checked.
 										for(int i=datas.size()-1;i>=0;i--){
 											if(datas.get(i).isChecked()){
-												((JisiApp)getApplication()).callTheCallBack(Integer.valueOf(datas.get(i).getId()),-1,0);
 												datas.remove(i);
 											}
 										}

@@ -283,14 +283,15 @@ public class JisiApp extends Application {
 		}
 		Gson gson = new Gson();
 
-		// Replaces the in-memory user with the stored copy, so cards or other changes held only in
-		// memory are dropped.
+		// Replaces the in-memory user with the stored copy; the stored cards are put back on it
+		// afterwards, as setUser() does.
 		user = gson.fromJson(STRUser, User.class);
 		user.setIntegral(integral);
 
 		Gson gson2 = new Gson();
 		String str2 = gson2.toJson(user);
 		setUserToPreference(str2);
+		setUserCard();
 	}
 
 	/***************************************************************

@@ -21,7 +21,6 @@ public class PricePopAdapter extends BaseAdapter {
 	Context context;
 	public OnClickCallBack callBack;
 	int margin;
-	int currectIndex=-1;
 	public PricePopAdapter(Context context,
 			ArrayList<Map<String, Object>> datas) {
 		super();
@@ -78,6 +77,9 @@ public class PricePopAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				// The row already shown as checked counts as the same item; a pull-down unchecks
+				// every row, so the next choice always reloads.
+				boolean isSameItem = (Boolean) datas.get(position).get("isChecked");
 				// Clears every option before marking the clicked one, so exactly one stays
 				// checked.
 				for (Map<String, Object> data : datas) {
@@ -86,11 +88,8 @@ public class PricePopAdapter extends BaseAdapter {
 				datas.get(position).put("isChecked", true);
 				notifyDataSetChanged();
 				if (callBack != null) {
-					// The second argument is true when the same position is clicked twice in a
-					// row. currectIndex starts at -1, so the first click always passes false.
-					callBack.toCall(position, currectIndex == position);
+					callBack.toCall(position, isSameItem);
 				}
-				currectIndex = position;
 			}
 		});
 		return contentView;
