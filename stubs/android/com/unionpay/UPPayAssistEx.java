@@ -7,7 +7,8 @@ import android.content.Intent;
 /**
  * Stand-in for the UnionPay payment plugin (billing can't be had here). startPay opens
  * PayResultActivity for a result, which answers "cancel": nothing is ever paid through it. Only a
- * test's own call to setNextResult makes the next payment answer something else.
+ * test's own call to setNextResult makes the next payment answer something else, and only
+ * refuseInstalls makes the plugin missing.
  */
 public class UPPayAssistEx {
 	public static final int PLUGIN_VALID = 0;
@@ -15,10 +16,16 @@ public class UPPayAssistEx {
 	static final int REQUEST_PAY = 10;
 
 	private static String nextResult;
+	private static int refusedInstalls;
 
 	/** For tests: what the next payment answers ("success", "fail" or "cancel"). */
 	public static void setNextResult(String result) {
 		nextResult = result;
+	}
+
+	/** For tests: the plugin is missing until its installer has been refused that many times. */
+	public static void refuseInstalls(int times) {
+		refusedInstalls = times;
 	}
 
 	static String takeResult() {
@@ -28,6 +35,9 @@ public class UPPayAssistEx {
 	}
 
 	public static int startPay(Activity activity, String spId, String sysProvider, String tn, String mode) {
+		if (refusedInstalls > 0) {
+			return PLUGIN_NOT_FOUND;
+		}
 		Intent intent = new Intent(activity, PayResultActivity.class);
 		intent.putExtra("tn", tn);
 		activity.startActivityForResult(intent, REQUEST_PAY);
@@ -35,6 +45,10 @@ public class UPPayAssistEx {
 	}
 
 	public static boolean installUPPayPlugin(Context context) {
+		if (refusedInstalls > 0) {
+			refusedInstalls--;
+			return false;
+		}
 		return true;
 	}
 }

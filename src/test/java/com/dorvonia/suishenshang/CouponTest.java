@@ -210,6 +210,7 @@ public class CouponTest extends TestShop {
 		login("zhangsan", "123456");
 		YouhuiActivity tab = couponsTab(6);
 		Activity exchange = exchangeScreen(tab, 1);
+		noPlugin(() -> confirm(exchange));
 		confirm(exchange);
 		pay(exchange, null, null);
 		assertEquals(" 你已取消了本次订单的支付 ", toast());
@@ -233,6 +234,8 @@ public class CouponTest extends TestShop {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		pay(exchange, null, null);
 		assertEquals(500, server.user("zhangsan").get("integral").getAsInt());
+		exchange.findViewById(R.id.btn_buyNow).performClick();
+		noPlugin(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.dorvonia.suishenshang.activity.SureToBuyActivity;
 import com.dorvonia.suishenshang.http.HttpMethod;
 import com.dorvonia.suishenshang.pojo.Address;
 import com.dorvonia.suishenshang.pojo.Goods;
+import com.dorvonia.suishenshang.pojo.Order;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -212,6 +213,7 @@ public class GoodsTest extends TestShop {
 		withLine.findViewById(R.id.btn_jisuan).performClick();
 		SureToBuyActivity buy = open(started());
 		waitFor("the default address", () -> "张三".equals(text(buy, R.id.txt_name)));
+		noPlugin(() -> confirm(buy));
 		confirm(buy);
 		pay(buy, null, null);
 		assertEquals(" 你已取消了本次订单的支付 ", toast());
@@ -223,6 +225,22 @@ public class GoodsTest extends TestShop {
 		assertEquals("cart bought", 0, new HttpMethod(buy).getMyShoppingCart("1", 0, 10).size());
 		JsonObject user = server.user("zhangsan");
 		assertEquals("points earned back", 508, user.get("integral").getAsInt());
+
+		new HttpMethod(buy).exchange(1, "1", 1);
+		SureToBuyActivity cancelled = open(new Intent(cart, SureToBuyActivity.class).putExtra("goods", lines));
+		ListView orderLines = (ListView) cancelled.findViewById(R.id.orderlist);
+		orderLines.getAdapter().getView(0, null, orderLines).findViewById(R.id.btn_useyhq).performClick();
+		waitFor("the coupons", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("￥58.0", text(cancelled, R.id.txt_total));
+		orderLines.getAdapter().getView(0, null, orderLines).findViewById(R.id.btn_useyhq).performClick();
+		assertEquals("取消成功", toast());
+		waitFor("the default address", () -> "张三".equals(text(cancelled, R.id.txt_name)));
+		confirm(cancelled);
+		pay(cancelled, null, null);
+		List<Order> unpaid = new HttpMethod(buy).getMyOrder("0", "1");
+		assertEquals("the coupon no longer taken off", 78f, unpaid.get(unpaid.size() - 1).getContent().get(0).getPrice(), 0f);
 	}
 
 	@Test
@@ -249,6 +267,10 @@ public class GoodsTest extends TestShop {
 		waitFor("the paid order", () -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertNotNull(withText(row, "保温饭盒"));
+
+		SureToBuyActivity shortOfPoints = open(new Intent(any, SureToBuyActivity.class).putExtra("goods", lines));
+		waitFor("the default address", () -> "张三".equals(text(shortOfPoints, R.id.txt_name)));
+		noPlugin(() -> confirm(shortOfPoints));
 	}
 
 	@Test
@@ -279,11 +301,64 @@ public class GoodsTest extends TestShop {
 		assertEquals("待付款", text(detail, R.id.tv_status));
 		assertEquals("张三", text(detail, R.id.tv_addressee));
 		detail.findViewById(R.id.btn_right).performClick();
+		noPlugin(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
+		detail.findViewById(R.id.btn_right).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		pay(detail, "success", server);
 		waitFor("the payment", () -> "购买成功".equals(toast()));
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(425, server.user("zhangsan").get("integral").getAsInt());
+
+		new HttpMethod(any).order("1", content.replace("80.0", "800.0"), 59, 800, address.getId() + "");
+		MyOrderActivity more = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ListView moreRows = ((PullToRefreshListView) more.findViewById(R.id.myorderlist)).getRefreshableView();
+		waitFor("the dear order", () -> moreRows.getAdapter().getCount() == header + 1);
+		started();
+		moreRows.getAdapter().getView(header, null, moreRows).findViewById(R.id.ll_products).performClick();
+		OrderDetailActivity dear = open(startedForResult(more, OrderDetailActivity.class));
+		dear.findViewById(R.id.btn_right).performClick();
+		noPlugin(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
+	}
+
+	@Test
+	public void myOrdersKeepEachTabsPagesWhileTheyLoad() throws Exception {
+		login("zhangsan", "123456");
+		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
+		Address address = addAddress(any, "张三");
+		String content = "[{\"id\":3,\"name\":\"纯棉T恤\",\"price\":\"59.0\",\"integral\":\"80.0\",\"standard\":\"颜色:白\","
+				+ "\"goodsCount\":1,\"image\":\"\",\"myPreferential\":\"0\"}]";
+		for (int i = 0; i < 16; i++) {
+			new HttpMethod(any).order("1", content, 59, 80, address.getId() + "");
+		}
+		MyOrderActivity mine = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		PullToRefreshListView pull = mine.findViewById(R.id.myorderlist);
+		ListView list = pull.getRefreshableView();
+		int header = list.getHeaderViewsCount();
+		waitFor("the first page", () -> list.getAdapter().getCount() == header + 15);
+		mine.findViewById(R.id.rb_yifukuan).performClick();
+		waitFor("the paid tab", () -> !pull.isRefreshing());
+		mine.findViewById(R.id.rb_weifukuan).performClick();
+
+		// the next page of 待付款 is still loading when 已付款 is pulled to reload
+		((View) pull.findViewById(R.id.list_foot_text).getParent()).performClick();
+		Object nextPage = ReflectionHelpers.getField(mine, "getDataTask");
+		while (ReflectionHelpers.getField(nextPage, "state") == null) {
+			Thread.sleep(10);
+		}
+		mine.findViewById(R.id.rb_yifukuan).performClick();
+		pull.startLoad();
+		waitFor("both loads", () -> !pull.isRefreshing());
+		mine.findViewById(R.id.rb_weifukuan).performClick();
+		assertEquals(header + 16, list.getAdapter().getCount());
+
+		// an order paid from its detail while 待付款 reloads behind 已付款
+		started();
+		list.getAdapter().getView(header, null, list).findViewById(R.id.ll_products).performClick();
+		Intent detail = startedForResult(mine, OrderDetailActivity.class);
+		pull.startLoad();
+		mine.findViewById(R.id.rb_yifukuan).performClick();
+		shadowOf(mine).receiveResult(detail, Activity.RESULT_OK, null);
+		waitFor("the reload", () -> !pull.isRefreshing());
 	}
 
 	@Test

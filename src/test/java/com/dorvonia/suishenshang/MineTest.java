@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -168,6 +169,19 @@ public class MineTest extends TestShop {
 		pay(points, "success", server);
 		waitFor("the points bought", () -> "我的积分:430分".equals(text(points.getWindow().getDecorView(), R.id.tv_jifen)));
 		assertEquals(430, server.user("zhangsan").get("integral").getAsInt());
+
+		points.findViewById(R.id.btn_buyIntegral).performClick();
+		View noPlugin = popup();
+		((EditText) noPlugin.findViewById(R.id.ed_card)).setText("30");
+		noPlugin(() -> noPlugin.findViewById(R.id.btn_sure).performClick());
+
+		server.stop();
+		points.findViewById(R.id.btn_buyIntegral).performClick();
+		View offline = popup();
+		((EditText) offline.findViewById(R.id.ed_card)).setText("30");
+		offline.findViewById(R.id.btn_sure).performClick();
+		ProgressDialog busy = ReflectionHelpers.getField(points, "pd");
+		waitFor("the busy dialog closed after no answer", () -> !busy.isShowing());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.dorvonia.suishenshang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public abstract class TestShop {
 	public static ShopServer start() throws Exception {
 		ReflectionHelpers.setStaticField(BaiduMapAddressUtils.class, "instance", null);
 		LocationClient.setReportedCity(null);
+		UPPayAssistEx.refuseInstalls(0);
 		ShopServer server = ShopServer.start();
 		ApacheHttpClient.webRoot = server.webRoot();
 		server.proxyHttp();
@@ -126,6 +128,19 @@ public abstract class TestShop {
 		Activity payment = open(request[0]);
 		shadowOf(activity).receiveResult(request[0], shadowOf(payment).getResultCode(),
 				shadowOf(payment).getResultIntent());
+	}
+
+	/**
+	 * Takes a payment step with the payment plugin missing and its installer refused twice: the app
+	 * tries the installer once and says it failed, leaving the retry to the user.
+	 */
+	public static void noPlugin(Runnable step) {
+		UPPayAssistEx.refuseInstalls(2);
+		ShadowToast.reset();
+		step.run();
+		waitFor("the failed install", () -> "安装失败，请重试".equals(toast()));
+		assertEquals(2, ShadowToast.shownToastCount());
+		UPPayAssistEx.refuseInstalls(0);
 	}
 
 	/** Lays the activity's window out at 480x800, as Launch draws it. */

@@ -207,7 +207,7 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void afterTextChanged(Editable s) {
 					edKey = s.toString().trim();
-					if (edKey.matches("[0-9]+")) {
+					if (edKey.matches("[0-9]{1,9}")) {
 						// Only digit-only input updates totalPrice. Other text shows ￥0.0 but
 						// keeps the previous total.
 						totalPrice = Integer.parseInt(edKey) * eachIntgralPrice;
@@ -243,7 +243,7 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_sure:
 			if (cardEdit.getText().toString().trim().length() == 0) {
 				txt_dic.setText("请输入要购买的积分");
-			} else if (cardEdit.getText().toString().trim().length() != 0 && cardEdit.getText().toString().trim().matches("[0-9]+")) {
+			} else if (cardEdit.getText().toString().trim().length() != 0 && cardEdit.getText().toString().trim().matches("[0-9]{1,9}")) {
 				if (Integer.parseInt(cardEdit.getText().toString().trim()) == 0) {
 					Toast.makeText(getApplicationContext(), "该项必须大于0", Toast.LENGTH_SHORT).show();
 				} else {
@@ -268,8 +268,8 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 						protected void onPostExecute(String[] result) {
 							super.onPostExecute(result);
 							pd_bar.setVisibility(View.GONE);
+							pd.dismiss();
 							if (result != null) {
-								pd.dismiss();
 								if (result[0].trim().length() > 0) {
 									// result[0] is the payment token passed to the plugin, and
 									// result[1] is the order number kept for the status check.
@@ -279,8 +279,8 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 									// -1：支付插件未安装
 									if (ret == -1) {
 										Toast.makeText(getApplicationContext(), "安全控件安装中,该步骤不会耗费您的流量", Toast.LENGTH_LONG).show();
-										while (!UPPayAssistEx.installUPPayPlugin(MingxiActivity.this)) {
-											Toast.makeText(getApplicationContext(), "安装失败，正在重试", 0).show();
+										if (!UPPayAssistEx.installUPPayPlugin(MingxiActivity.this)) {
+											Toast.makeText(getApplicationContext(), "安装失败，请重试", 0).show();
 										}
 									}
 								} else {

@@ -246,16 +246,20 @@ public class MyOrderActivity extends Activity {
 		 */
 		String state;
 
+		/** The direction at start, since a later pull changes scrollDirction. */
+		int direction;
+
 		@Override
 		protected ArrayList<Order> doInBackground(Integer... param) {
 			state = status;
+			direction = param[0];
 			HttpMethod md = new HttpMethod(MyOrderActivity.this);
 			String id = "0";
 			// Load-more passes the id of the last order as the cursor. "0" requests the first
 			// page.
-			if (scrollDirction == 1 && datas.size() != 0)
+			if (direction == 1 && datas.size() != 0)
 				id = datas.get(datas.size() - 1).getId();
-			return md.getMyOrder(id, status);
+			return md.getMyOrder(id, state);
 		}
 
 		@Override
@@ -263,15 +267,15 @@ public class MyOrderActivity extends Activity {
 			// A null or empty result leaves both lists unchanged. Only a reload with direction 0
 			// replaces the list.
 			if (list != null && list.size() != 0) {
-				if (scrollDirction == 0) {
+				if (direction == 0) {
 					if (state.equals(status))
 						datas.clear();
-					else
+					else if (tempList != null)
 						tempList.clear();
 				}
 				if (state.equals(status))
 					datas.addAll(list);
-				else
+				else if (tempList != null)
 					tempList.addAll(list);
 			}
 			if (datas.isEmpty()) {

@@ -212,11 +212,11 @@ public class OrderDetailActivity extends Activity {
 															getApplicationContext(),
 															"安全控件安装中,该步骤不会耗费您的流量",
 															Toast.LENGTH_LONG).show();
-													while (!UPPayAssistEx
+													if (!UPPayAssistEx
 															.installUPPayPlugin(OrderDetailActivity.this)) {
 														Toast.makeText(
 																getApplicationContext(),
-																"安装失败，正在重试",
+																"安装失败，请重试",
 																Toast.LENGTH_SHORT).show();
 													}
 												}
@@ -268,7 +268,7 @@ public class OrderDetailActivity extends Activity {
 							Toast.makeText(getApplicationContext(), "请求出错", Toast.LENGTH_SHORT)
 									.show();
 						}
-						if (result.equals("jisi_speckey_waring_info_error")) {
+						if (result[0].equals(HttpMethod.ERROR)) {
 							Toast.makeText(getApplicationContext(), "请确定您的地址信息格式是否正确",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -282,8 +282,8 @@ public class OrderDetailActivity extends Activity {
 										result[0].trim(), serverMode) == -1) {
 									Toast.makeText(getApplicationContext(), "安全控件安装中,该步骤不会耗费您的流量",
 											Toast.LENGTH_LONG).show();
-									while (!UPPayAssistEx.installUPPayPlugin(OrderDetailActivity.this))
-										Toast.makeText(getApplicationContext(), "安装失败，正在重试",
+									if (!UPPayAssistEx.installUPPayPlugin(OrderDetailActivity.this))
+										Toast.makeText(getApplicationContext(), "安装失败，请重试",
 												Toast.LENGTH_SHORT).show();
 								}
 							}

@@ -92,7 +92,7 @@ public class SureOrderActivity extends Activity implements View.OnClickListener{
 		btn_right.setVisibility(View.GONE);
 		btn_right.setBackgroundResource(R.drawable.bg_delete);
 		btn_right.setText("");
-		((TextView)findViewById(R.id.text_head_title)).setText(getIntent().getStringExtra("from")==null?R.string.sure_to_buy:(getIntent().getStringExtra("from").equals("addToCart")?R.string.add_to_cart:-1));
+		((TextView)findViewById(R.id.text_head_title)).setText(getIntent().getStringExtra("from")==null?R.string.sure_to_buy:(getIntent().getStringExtra("from").equals("addToCart")?R.string.add_to_cart:R.string.sure_to_buy));
 		if(getIntent().getStringExtra("from")!=null&&getIntent().getStringExtra("from").equals("addToCart"))btn_buyNow.setText("加入购物车");
 		View lay_addcart=findViewById(R.id.lay_addcart);
 		Drawable d=lay_addcart.getBackground();

@@ -58,6 +58,13 @@ public class SureToAddToCartActivity extends Activity implements View.OnClickLis
 		bindEvents();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this)
+			context = null;
+	}
+
 	private void findViews() {
 		lay_pro = findViewById(R.id.lay_pro);
 		btn_right = (Button) findViewById(R.id.btn_right);
@@ -111,7 +118,7 @@ public class SureToAddToCartActivity extends Activity implements View.OnClickLis
 					return;
 
 				// 判断数据是否是数字
-				if (!s.toString().matches("[0-9]+")) {
+				if (!s.toString().matches("[0-9]{1,9}")) {
 					et_goods_num.setText("1");
 					return;
 				}

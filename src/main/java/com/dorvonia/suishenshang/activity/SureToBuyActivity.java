@@ -501,11 +501,11 @@ public class SureToBuyActivity extends Activity {
 																getApplicationContext(),
 																"安全控件安装中,该步骤不会耗费您的流量",
 																Toast.LENGTH_LONG).show();
-														while (!UPPayAssistEx
+														if (!UPPayAssistEx
 																.installUPPayPlugin(SureToBuyActivity.this)) {
 															Toast.makeText(
 																	getApplicationContext(),
-																	"安装失败，正在重试", 0).show();
+																	"安装失败，请重试", 0).show();
 														}
 													}
 												} else {
@@ -548,6 +548,8 @@ public class SureToBuyActivity extends Activity {
 						}
 					}
 					goods.setSeletedPreId(null);
+					goods.setPlusMoney(0f);
+					goods.setPlusIntegral(0f);
 					tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 					tv.setText("使用优惠券");
 					showPre.setVisibility(View.GONE);
@@ -630,7 +632,7 @@ public class SureToBuyActivity extends Activity {
 									.show();
 						}
 
-						if (result.equals("jisi_speckey_waring_info_error")) {
+						if (result[0].equals(HttpMethod.ERROR)) {
 							Toast.makeText(getApplicationContext(), "请确定您的地址信息格式是否正确",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -644,9 +646,9 @@ public class SureToBuyActivity extends Activity {
 										result[0].trim(), serverMode) == -1) {
 									Toast.makeText(getApplicationContext(), "安全控件安装中,该步骤不会耗费您的流量",
 											Toast.LENGTH_LONG).show();
-									while (!UPPayAssistEx
+									if (!UPPayAssistEx
 											.installUPPayPlugin(SureToBuyActivity.this)) {
-										Toast.makeText(getApplicationContext(), "安装失败，正在重试", 0)
+										Toast.makeText(getApplicationContext(), "安装失败，请重试", 0)
 												.show();
 									}
 								}

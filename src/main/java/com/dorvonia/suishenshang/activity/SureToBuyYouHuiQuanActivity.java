@@ -89,12 +89,19 @@ public class SureToBuyYouHuiQuanActivity extends Activity implements
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.suretobuyyouhuiquan);
-		// The static field holds the most recent instance of this screen.
+		// The static field holds the most recent instance of this screen until it is destroyed.
 		context = this;
 		findViews();
 		preparedViews();
 		bindEvents();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this)
+			context = null;
 	}
 
 	private void findViews() {
@@ -386,11 +393,11 @@ public class SureToBuyYouHuiQuanActivity extends Activity implements
 													getApplicationContext(),
 													"安全控件安装中,该步骤不会耗费您的流量",
 													Toast.LENGTH_LONG).show();
-											while (!UPPayAssistEx
+											if (!UPPayAssistEx
 													.installUPPayPlugin(SureToBuyYouHuiQuanActivity.this)) {
 												Toast.makeText(
 														getApplicationContext(),
-														"安装失败，正在重试", 0)
+														"安装失败，请重试", 0)
 														.show();
 											}
 										}
@@ -612,6 +619,7 @@ public class SureToBuyYouHuiQuanActivity extends Activity implements
 						if (orderNo.trim().length() == 0) {
 							Toast.makeText(getApplicationContext(), "请求出错",
 									Toast.LENGTH_SHORT).show();
+							return;
 						}
 
 						// When the money part is 0 there is nothing to pay, so the payment plugin
@@ -627,9 +635,9 @@ public class SureToBuyYouHuiQuanActivity extends Activity implements
 						if (ret == -1) { // 银联安全支付插件未安装
 							Toast.makeText(getApplicationContext(), "安全控件安装中,该步骤不会耗费您的流量",
 									Toast.LENGTH_LONG).show();
-							while (!UPPayAssistEx
+							if (!UPPayAssistEx
 									.installUPPayPlugin(SureToBuyYouHuiQuanActivity.this)) {
-								Toast.makeText(getApplicationContext(), "安装失败，正在重试",
+								Toast.makeText(getApplicationContext(), "安装失败，请重试",
 										0).show();
 							}
 						}

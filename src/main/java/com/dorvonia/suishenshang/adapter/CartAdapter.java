@@ -239,7 +239,7 @@ public class CartAdapter extends BaseAdapter {
 				EditText ed = (EditText) arg0.getTag();
 				// Text that is not a number resets the count to 1; a count of 1 is the floor, and
 				// pressing minus there does nothing.
-				if (ed.getText().toString().matches("[0-9]+")) {
+				if (ed.getText().toString().matches("[0-9]{1,9}")) {
 					if (Integer.parseInt(ed.getText().toString()) != 1)
 						ed.setText((Integer.parseInt(ed.getText().toString()) - 1)
 								+ "");
@@ -261,7 +261,7 @@ public class CartAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				EditText ed = (EditText) v.getTag();
 				// Plus increments a numeric count; any other text resets it to 1.
-				if (ed.getText().toString().matches("[0-9]+")) {
+				if (ed.getText().toString().matches("[0-9]{1,9}")) {
 					ed.setText((Integer.parseInt(ed.getText().toString()) + 1)
 							+ "");
 				} else {
