@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AccountTest extends TestShop {
@@ -113,13 +114,7 @@ public class AccountTest extends TestShop {
 		((TextView) centre.findViewById(R.id.tv_jifen_count)).setText("");
 
 		View pull = centre.findViewById(R.id.pull_refresh_scrollview);
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 120, 300, 500 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 50, ys[i], 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 50, 500, 0));
+		pullDown(pull);
 		assertTrue(((PullToRefreshScrollView) pull).isRefreshing());
 		waitFor("the reload", () -> !((PullToRefreshScrollView) pull).isRefreshing());
 		assertEquals("500", text(centre, R.id.tv_jifen_count));
@@ -133,6 +128,20 @@ public class AccountTest extends TestShop {
 			centre.findViewById(rows[i]).performClick();
 			assertEquals(screens[i], started().getComponent().getShortClassName().replace(".activity.", ""));
 		}
+
+		server.stop();
+		pullDown(pull);
+		waitFor("the failed reload to end", () -> !((PullToRefreshScrollView) pull).isRefreshing());
+	}
+
+	private static void pullDown(View pull) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 10, 120, 300, 500 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 50, ys[i], 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 50, 500, 0));
 	}
 
 	@Test
@@ -174,6 +183,15 @@ public class AccountTest extends TestShop {
 		String avatar = "user_" + saved.get("id").getAsInt() + ".jpg";
 		assertEquals("http://img.shop.example/upload/" + avatar, saved.get("image").getAsString());
 		assertNotNull(server.uploaded(avatar));
+
+		ActivityController<CompleteInfoActivity> again = Robolectric.buildActivity(CompleteInfoActivity.class).setup();
+		again.get().findViewById(R.id.iv_user).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		String shot = again.get().picPath;
+		again.recreate();
+		shadowOf(again.get()).callOnActivityResult(2, Activity.RESULT_OK, null);
+		Intent cropAfterRecreate = shadowOf(again.get()).getNextStartedActivityForResult().intent;
+		assertEquals(shot, cropAfterRecreate.getData().getLastPathSegment());
 
 		MyCard shown = Robolectric.buildActivity(MyCard.class).setup().get();
 		assertEquals("老张", text(shown, R.id.tv_nick));

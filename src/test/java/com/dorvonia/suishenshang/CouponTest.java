@@ -120,6 +120,10 @@ public class CouponTest extends TestShop {
 		YouhuiActivity tab = couponsTab(6);
 		waitFor("the ads", () -> text(tab, R.id.vierpager_label).length() > 0);
 		View pager = tab.findViewById(R.id.viewpager);
+		started();
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_CANCEL, 101, 50, 0));
+		assertNull("a cancelled touch opens nothing", started());
 		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		pager.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 101, 50, 0));
 		Activity web = open(started());
@@ -290,6 +294,12 @@ public class CouponTest extends TestShop {
 		waitFor("the collect", () -> "收藏成功".equals(toast()));
 		assertEquals("the coupons tab keeps its own first row", "火锅套餐8折券", coupons().get(0).getName());
 		assertEquals(1, coupons().get(4).getIsCollect());
+
+		SearchActivity again = search(tab, null);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.historylay).getVisibility());
+		again.findViewById(R.id.txt_history1).performClick();
+		ListView found = (ListView) again.findViewById(R.id.searchList);
+		waitFor("the coupon found from the history", () -> found.getCount() == 1);
 
 		SearchActivity goods = search(tab, "goods");
 		type(goods, "耳机");

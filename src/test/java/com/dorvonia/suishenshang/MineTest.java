@@ -1,6 +1,7 @@
 package com.dorvonia.suishenshang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -94,6 +96,8 @@ public class MineTest extends TestShop {
 		new HttpMethod(any()).exchange(1, "1", 1);
 		new HttpMethod(any()).exchange(4, "1", 1);
 		ListView list = myCoupons(0, 2);
+		assertFalse("volume left to the system", ((Activity) list.getContext())
+				.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("火锅套餐8折券", text(row, R.id.item_title));
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
@@ -126,6 +130,8 @@ public class MineTest extends TestShop {
 		new HttpMethod(any()).collect(1, "1", "1", 1);
 		new HttpMethod(any()).collect(1, "1", "4", 1);
 		ListView list = myCoupons(1, 2);
+		assertFalse("volume left to the system", ((Activity) list.getContext())
+				.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		started();
 		clickRow(list, list.getHeaderViewsCount() + 1);
 		Intent open = started();

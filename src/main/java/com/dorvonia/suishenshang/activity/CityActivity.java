@@ -116,9 +116,9 @@ public class CityActivity extends Activity implements AlphaView.OnAlphaChangedLi
 		
 	}
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		try {
-			// Any exception from removing the overlay window is printed and ignored, so onStop
+			// Any exception from removing the overlay window is printed and ignored, so onDestroy
 			// still completes.
 			windowManager.removeViewImmediate(overlay);
 		}
@@ -126,7 +126,7 @@ public class CityActivity extends Activity implements AlphaView.OnAlphaChangedLi
 			e.printStackTrace();
 		}
 		
-		super.onStop();
+		super.onDestroy();
 	}
 
 	private void intitWidget() {
@@ -169,12 +169,14 @@ public class CityActivity extends Activity implements AlphaView.OnAlphaChangedLi
 								// "zzz" can never equal a one-letter group, so the first city
 								// always starts a group. Letters A,A,B give -1 and 1.
 								String alphaS = "zzz";
+								List<Integer> index = new ArrayList<Integer>();
 								for (int i = 0; i < cities.size(); i++) {
 									if (!cities.get(i).getAlpha().equals(alphaS)) {
-										indexlist.add((i - 1));
+										index.add((i - 1));
 										alphaS = cities.get(i).getAlpha();
 									}
 								}
+								indexlist = index;
 							}
 							beifenlist.clear();
 							for (City city : cities) {

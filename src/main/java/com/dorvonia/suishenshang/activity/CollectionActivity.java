@@ -204,9 +204,9 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!cannelDelState())
 				finish();
+			return true;
 		}
-		// Every key is consumed here, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -65,9 +65,17 @@ public class CompleteInfoActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.complete_myinfo);
+		if (savedInstanceState != null)
+			picPath = savedInstanceState.getString("picPath");
 		findViews();
 		prepareData();
 		initViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picPath", picPath);
 	}
 
 	private void findViews() {
@@ -320,8 +328,9 @@ public class CompleteInfoActivity extends Activity implements View.OnClickListen
 					startPhotoZoom(data.getData());
 				break;
 			case 2:
-				// Depends on picPath being set in the dialog handler before the camera was
-				// launched. This is the same folder passed as EXTRA_OUTPUT.
+				// picPath was set in the dialog handler before the camera was launched, and is kept
+				// if the screen is recreated meanwhile. This is the same folder passed as
+				// EXTRA_OUTPUT.
 				File temp = new File(Environment.getExternalStorageDirectory() + "/.jisi/pictures/", picPath);
 				startPhotoZoom(Uri.fromFile(temp));
 				break;

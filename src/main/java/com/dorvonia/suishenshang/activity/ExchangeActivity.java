@@ -155,7 +155,7 @@ public class ExchangeActivity extends Activity implements View.OnClickListener{
 			if(!cannelDelState())ExchangeActivity.this.finish();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -201,8 +201,9 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 					downX = arg1.getX();
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					break;
 				case MotionEvent.ACTION_UP:
-					// A tap is an up or cancel event within 3 px of the down position. Anything
+					// A tap is an up event within 3 px of the down position. Anything
 					// longer is a swipe and opens nothing. Returning false below lets the pager
 					// still handle the drag.
 					if (Math.abs(arg1.getX() - downX) < 3) {
@@ -532,6 +533,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 				if (result != null && result.size() > 0) {
 					adlay.setVisibility(View.VISIBLE);
 					imvs = new ArrayList<ImageView>();
+					viewPagerNav.removeAllViews();
 
 					for (int i = 0; i < result.size(); i++) {
 						ImageView iv = new ImageView(GoodsActivity.this);
@@ -1091,6 +1093,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		adMove = false;
 		isDestroy = true;
 		if (mapManager != null) {
 

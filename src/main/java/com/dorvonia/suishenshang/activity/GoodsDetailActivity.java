@@ -40,7 +40,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 	Cart cart;
 	int cartn;
 	/**
-	 * Static reference to the most recently created instance, set in onCreate.
+	 * Static reference to the most recently created instance, set in onCreate and cleared when it
+	 * is destroyed.
 	 */
 	public static Activity context;
 
@@ -54,6 +55,13 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		findViews();
 		preparedViews();
 		bindEvents();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this)
+			context = null;
 	}
 
 	private void findViews() {

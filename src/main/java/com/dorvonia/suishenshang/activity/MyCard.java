@@ -95,7 +95,7 @@ public class MyCard extends Activity implements View.OnClickListener {
 		if (sex != null && !"".equals(sex) && !"0".equals(sex)) {
 			tv_sex.setText("2".equals(user.getSex()) ? "女" : "男");
 		}
-		tv_nick.setText(user.getNick());
+		tv_nick.setText(nick);
 
 		
 		/***

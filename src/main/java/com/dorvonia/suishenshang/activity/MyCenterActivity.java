@@ -239,9 +239,9 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 			        prepareData();
 					initViews();
 				}
-				mPullRefreshScrollView.onRefreshComplete();
 				super.onPostExecute(user);
 			}
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 
 	}

@@ -463,8 +463,6 @@ public class SearchActivity extends Activity {
 		listLay.setVisibility(showList ? View.VISIBLE : View.GONE);
 		showHistoryView.setVisibility(showHis ? View.VISIBLE : View.GONE);
 		showNotFoundInfoView.setVisibility(showNotFoundView ? View.VISIBLE : View.GONE);
-
-		showHistoryView.setVisibility(View.GONE);
 	}
 
 }

@@ -350,5 +350,12 @@ public class YouHuiDetailActivity extends Activity implements View.OnClickListen
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this)
+			context = null;
+	}
 	
 }

@@ -253,6 +253,7 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 					downX = event.getX();
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					break;
 				case MotionEvent.ACTION_UP:
 					// Counts as a tap only when the finger moved less than 3 px sideways and ads
 					// exist. The ad comes from the tag set in getViewPagerImageView, indexed by
