@@ -85,17 +85,19 @@ public class AccountTest extends TestShop {
 		login.findViewById(R.id.btn_register).performClick();
 		Activity register = open(shadowOf(login).getNextStartedActivityForResult().intent);
 		type(register, R.id.et_username, "lisi");
-		type(register, R.id.et_pw, "abcdef");
-		type(register, R.id.et_pw1, "abcdeg");
+		type(register, R.id.et_pw, "ab&c+1%");
+		type(register, R.id.et_pw1, "ab&c+1#");
 		register.findViewById(R.id.btn_register).performClick();
 		assertEquals(register.getString(R.string.notsameoftwocountpwd), toast());
-		type(register, R.id.et_pw1, "abcdef");
+		type(register, R.id.et_pw1, "ab&c+1%");
 		register.findViewById(R.id.btn_register).performClick();
 		waitFor("the registration", register::isFinishing);
 		Intent next = started();
 		assertEquals(CompleteInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("register", false));
 		assertEquals(server.user("lisi").get("id").getAsInt(), JisiApp.getApp().getUid());
+		assertEquals("ab&c+1%", server.user("lisi").get("pass").getAsString());
+		login("lisi", "ab&c+1%");
 
 		Activity again = open(new Intent(login, register.getClass()));
 		type(again, R.id.et_username, "lisi");

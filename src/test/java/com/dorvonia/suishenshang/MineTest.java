@@ -3,6 +3,7 @@ package com.dorvonia.suishenshang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,14 +13,17 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrorex.lib.PullToRefreshListView;
+import com.dorvonia.suishenshang.activity.CollectionActivity;
 import com.dorvonia.suishenshang.activity.ExchangeAndCollectionActivity;
 import com.dorvonia.suishenshang.activity.Exchange_youhuiDetailActivity;
 import com.dorvonia.suishenshang.activity.MainActivity;
@@ -100,6 +104,9 @@ public class MineTest extends TestShop {
 				.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("火锅套餐8折券", text(row, R.id.item_title));
+		ImageView icon = (ImageView) row.findViewById(R.id.item_icon);
+		waitFor("the icon at its square size", () -> icon.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight() == icon.getLayoutParams().height);
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			// each row at the default 320 dp width keeps room for every line of its state
 			View line = list.getAdapter().getView(i, null, list);
@@ -137,6 +144,15 @@ public class MineTest extends TestShop {
 		Intent open = started();
 		assertEquals(YouHuiDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("电影票兑换券", ((Preferential) open.getSerializableExtra("youhui")).getName());
+
+		int header = list.getHeaderViewsCount();
+		View recycled = list.getAdapter().getView(header, null, list);
+		recycled.findViewById(R.id.ck_select).performClick();
+		list.getAdapter().getView(header + 1, recycled, list);
+		assertTrue("the first stays ticked when its row shows the second",
+				ReflectionHelpers.<List<Preferential>>getStaticField(CollectionActivity.class, "datas").get(0).isChecked());
+		list.getAdapter().getView(header, recycled, list);
+		recycled.findViewById(R.id.ck_select).performClick();
 
 		deleteRow(list, 0);
 		waitFor("the un-collect", () -> "取消成功".equals(toast()));

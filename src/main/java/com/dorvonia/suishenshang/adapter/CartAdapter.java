@@ -337,12 +337,13 @@ public class CartAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		notifyDataSetChanged();
+		final String count = datas.get(position).getCartCount() + "";
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				HttpMethod hm = new HttpMethod(context);
-				hm.updateCartCount(datas.get(position).getRecordId(), num,
+				hm.updateCartCount(datas.get(position).getRecordId(), count,
 						SharedPreferUtils.getLoadUserId(context));
 			}
 		}).start();

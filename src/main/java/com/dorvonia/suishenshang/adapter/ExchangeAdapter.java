@@ -56,6 +56,7 @@ public class ExchangeAdapter extends BaseAdapter {
 		// A square icon that fills the row height minus padding on both sides, e.g. 269-20 = 249.
 		imageWidth = (int) (itemHeight - context.getResources().getDimension(
 				R.dimen.common_btn_padding) * 2);
+		imageHeight = imageWidth;
 		String picpath = FileUtil.getSDPath();
 		fb = FinalBitmap.create(context);
 		if (picpath != null) {

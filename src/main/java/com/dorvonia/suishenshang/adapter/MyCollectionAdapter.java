@@ -50,6 +50,7 @@ public class MyCollectionAdapter extends BaseAdapter {
         // The icon is square: the row height less padding on both sides.
         imageWidth = (int) (itemHeight - context
                 .getResources().getDimension(R.dimen.common_btn_padding) * 2);
+        imageHeight = imageWidth;
         checkW = context.getResources()
                 .getDrawable(R.drawable.bg_mycart_checkbox_selector)
                 .getMinimumWidth();
@@ -152,6 +153,7 @@ public class MyCollectionAdapter extends BaseAdapter {
             }
         });
         holder.ck_ischecked.setVisibility(View.VISIBLE);
+        holder.ck_ischecked.setOnCheckedChangeListener(null);
         holder.ck_ischecked.setChecked(datas.get(position).isChecked());
 
 

@@ -132,6 +132,8 @@ public class SureToBuyAdapter extends BaseAdapter {
             // become two spaces, so "red;XL" shows as "red  XL".
             String temp = datas.get(position).getSelectStandard()==null?datas.get(position).getCartStandard():datas.get(position).getSelectStandard();
             holder.goods_standard.setText(temp.replaceAll(";", "  "));
+        } else {
+            holder.goods_standard.setText("");
         }
         return convertView;
     }

@@ -98,7 +98,7 @@ public class ApacheHttpClient {
 		for (int i = 0; i < text.length(); i++) {
 			String temp = Integer.toHexString(text.charAt(i));
 			if (temp.length() != 4)
-				temp = "00" + temp;
+				temp = "0000".substring(temp.length()) + temp;
 			if (temp.equals("00d"))
 				temp = "0" + temp;
 			if (temp.equals("00a"))

@@ -18,6 +18,8 @@ import com.dorvonia.suishenshang.pojo.User;
 import com.dorvonia.suishenshang.pojo.VipCard;
 import com.dorvonia.suishenshang.util.PublicUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +39,17 @@ public class HttpMethod {
 	
 	public HttpMethod(Activity activity){
 		this.activity = activity;
+	}
+
+	/** Percent-encodes a query value as UTF-8, a space as %20. */
+	private static String encode(String value) {
+		if (value == null)
+			return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
@@ -219,7 +232,7 @@ public class HttpMethod {
 	 * @return 应用集合
 	 */
 	public ArrayList<Soft> getApp(int type, String keyword, int pageId, int size) {
-		String param = "getApp?type="+type+"&keyword="+keyword+"&pageId="+pageId+"&size="+size;
+		String param = "getApp?type="+type+"&keyword="+encode(keyword)+"&pageId="+pageId+"&size="+size;
 		return getList(param, Soft.class);
 	}
 
@@ -335,7 +348,7 @@ public class HttpMethod {
 			int size) {
 		String param = "getProduct?city="+city.trim()+"&type="+type+"&firstType="+
 				firstType.trim()+"&secondType="+secondType.trim()+"&priceType="+
-				priceType.trim()+"&keyword="+keyword.trim()+"&pageId="+pageId+"&size="+size;
+				priceType.trim()+"&keyword="+encode(keyword.trim())+"&pageId="+pageId+"&size="+size;
 		ArrayList<Goods> topics = getList3(param, Goods.class);
 		return topics;
 	}
@@ -443,7 +456,7 @@ public class HttpMethod {
 			String keyword, int pageId, int size,String userId) {
 		String param = "getPreferential?city="+city.trim()+"&type="+type+"&firstType="+
 				firstType.trim()+"&secondType="+secondType.trim()+"&priceType="+
-				priceType.trim()+"&keyword="+keyword.trim()+"&pageId="+pageId+"&size="+size+"&userId="+userId;
+				priceType.trim()+"&keyword="+encode(keyword.trim())+"&pageId="+pageId+"&size="+size+"&userId="+userId;
 		ArrayList<Preferential> topics = getList(param, Preferential.class);
 		return topics;
 	}
@@ -456,7 +469,7 @@ public class HttpMethod {
 	 * @return 若注册成功则user对象，失败则为null
 	 */
 	public User reg(String name, String pass) {
-		String param = "reg?name=" + name.trim() + "&pass=" + pass.trim();
+		String param = "reg?name=" + encode(name.trim()) + "&pass=" + encode(pass.trim());
 		User user = getUser(param);
 		if(user == null){
 			return null;
@@ -475,7 +488,7 @@ public class HttpMethod {
 	 * @return 若登录成功则user对象，失败则为null
 	 */
 	public User login(String name, String pass) {
-		String param = "login?name=" + name.trim() + "&pass=" + pass.trim();
+		String param = "login?name=" + encode(name.trim()) + "&pass=" + encode(pass.trim());
 		User user = getUser(param);
 		return user;
 	}
@@ -561,8 +574,8 @@ public class HttpMethod {
 	 */
 	public int addAddress(Address address) {
 		String param = "addAddress?userId=" + JisiApp.getApp().getUid()+"&status="+address.getStatus()
-			+"&address="+address.getAddress()+"&addressee="+address.getAddressee()+
-			"&code="+address.getCode()+"&phone="+address.getPhone()+"&area="+address.getArea();
+			+"&address="+encode(address.getAddress())+"&addressee="+encode(address.getAddressee())+
+			"&code="+encode(address.getCode())+"&phone="+encode(address.getPhone())+"&area="+encode(address.getArea());
 		Object obj = getValue(param, "id");
 		int id = -1;
 		if(obj!=null){
@@ -573,9 +586,9 @@ public class HttpMethod {
 
 	public int updateAddress(Address address) {
 		String param = "updateAddress?userId=" + JisiApp.getApp().getUid()+"&status="+address.getStatus()
-				+"&address="+address.getAddress()+"&addressee="+address.getAddressee()+"&area="
-				+address.getArea()+"&code="+address.getCode()+"&phone="+address.getPhone()+"&addressId="+
-				address.getId()+"&area="+address.getArea();
+				+"&address="+encode(address.getAddress())+"&addressee="+encode(address.getAddressee())+"&area="
+				+encode(address.getArea())+"&code="+encode(address.getCode())+"&phone="+encode(address.getPhone())+"&addressId="+
+				address.getId()+"&area="+encode(address.getArea());
 		Object obj = getValue(param, "isAlter");
 		int isAlter = 0;
 		if(obj!=null){
@@ -585,9 +598,9 @@ public class HttpMethod {
 	}
 
 	public int updateData(User user) {
-		String param = "updateData?userId=" + JisiApp.getApp().getUid()+"&nick="+user.getNick()+
-				"&address="+user.getAddress()+"&phone="+user.getPhone()+"&image="
-				+user.getImage()+"&email="+user.getEmail()+"&birthday="+user.getBirthday()+
+		String param = "updateData?userId=" + JisiApp.getApp().getUid()+"&nick="+encode(user.getNick())+
+				"&address="+encode(user.getAddress())+"&phone="+encode(user.getPhone())+"&image="
+				+user.getImage()+"&email="+encode(user.getEmail())+"&birthday="+user.getBirthday()+
 				"&sex="+user.getSex();
 		Object obj = getValue(param, "isAlter");
 		int isAlter = 0;

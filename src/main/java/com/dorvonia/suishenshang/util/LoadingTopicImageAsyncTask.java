@@ -38,7 +38,7 @@ public class LoadingTopicImageAsyncTask extends AsyncTask<String, Integer, Strin
 			String tag, String type) {
 		this.imageView = imageView;
 		// The tag set here is compared in onPostExecute. If the view has since taken another
-		// task's tag, this task shows the default image instead of its bitmap.
+		// task's tag, this task leaves the view to that task.
 		this.imageView.setTag(tag);
 		this.activity = activity;
 		this.isClick = isClick;
@@ -111,8 +111,6 @@ public class LoadingTopicImageAsyncTask extends AsyncTask<String, Integer, Strin
 				} else {
 					imageView.setImageResource(rid);
 				}
-			} else {
-				imageView.setImageResource(rid);
 			}
 		}
 	}

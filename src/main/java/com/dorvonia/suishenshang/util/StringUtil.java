@@ -179,14 +179,13 @@ public class StringUtil {
     	if(strArray == null || strArray.length<=0){
     		str = "";
     	}else{
-    		// Each element gets the separator in front and single quotes around it, then
-    		// deleteCharAt(0) strips only one character, which assumes a one-character separator.
-    		// Example: {"a","b"} with "," gives "'a','b'".
+    		// Each element gets the separator in front and single quotes around it, then the
+    		// leading separator is removed. Example: {"a","b"} with "," gives "'a','b'".
     		if(strArray.length != 1){
     			for(int i =0 ; i <strArray.length;i++){
     		    	strbuf.append(separator).append("'"+strArray[i]+"'");
     		    }
-    			str = strbuf.deleteCharAt(0).toString();
+    			str = strbuf.delete(0, separator.length()).toString();
     		}else{
     			str = "'"+strArray[0]+"'";
     		}
@@ -208,7 +207,7 @@ public class StringUtil {
     			for(int i =0 ; i <strArray.length;i++){
     		    	strbuf.append(separator).append(strArray[i]);
     		    }
-    			str = strbuf.deleteCharAt(0).toString();
+    			str = strbuf.delete(0, separator.length()).toString();
     		}else{
     			str = strArray[0];
     		}

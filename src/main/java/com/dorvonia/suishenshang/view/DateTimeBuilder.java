@@ -164,11 +164,13 @@ public class DateTimeBuilder extends AlertDialog.Builder {
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
-		// Types 0 and 2 start at the current hour and minute. Type 1 hides the time picker
-		// instead.
+		// Types 0 and 2 start at the current hour and minute, and type 0 hides the date. Type 1
+		// hides the time picker instead.
 		if (type != 1) {
 			timepicker.setCurrentHour(hour);
 			timepicker.setCurrentMinute(minute);
+			if (type == 0)
+				hideDate();
 		} else {
 			hideTime();
 		}
