@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -230,8 +231,8 @@ public class GoodsTest extends TestShop {
 		SureToBuyActivity cancelled = open(new Intent(cart, SureToBuyActivity.class).putExtra("goods", lines));
 		ListView orderLines = (ListView) cancelled.findViewById(R.id.orderlist);
 		orderLines.getAdapter().getView(0, null, orderLines).findViewById(R.id.btn_useyhq).performClick();
-		waitFor("the coupons", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+		ProgressDialog loading = ReflectionHelpers.getField(cancelled, "pdialog");
+		waitFor("the coupons", () -> !loading.isShowing());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("￥58.0", text(cancelled, R.id.txt_total));
 		orderLines.getAdapter().getView(0, null, orderLines).findViewById(R.id.btn_useyhq).performClick();
