@@ -70,6 +70,13 @@ public class CartActivity extends Activity implements View.OnClickListener{
 		bindEvents();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cartActivity == this)
+			cartActivity = null;
+	}
+
 	private void findViews(){
 		prog=findViewById(R.id.prog);
 		lay_temp=findViewById(R.id.lay_temp);

@@ -69,6 +69,13 @@ public class SureOrderActivity extends Activity implements View.OnClickListener{
 		bindEvents();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this)
+			context = null;
+	}
 	private void findViews(){
 		btn_isHuiyuan = findViewById(R.id.btn_isHuiyuan);
 		btn_right=(Button) findViewById(R.id.btn_right);
