@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -116,7 +115,7 @@ public class AccountTest extends TestShop {
 		((TextView) centre.findViewById(R.id.tv_jifen_count)).setText("");
 
 		View pull = centre.findViewById(R.id.pull_refresh_scrollview);
-		pullDown(pull);
+		drag(pull, 10, 120, 300, 500, 500);
 		assertTrue(((PullToRefreshScrollView) pull).isRefreshing());
 		waitFor("the reload", () -> !((PullToRefreshScrollView) pull).isRefreshing());
 		assertEquals("500", text(centre, R.id.tv_jifen_count));
@@ -132,18 +131,8 @@ public class AccountTest extends TestShop {
 		}
 
 		server.stop();
-		pullDown(pull);
+		drag(pull, 10, 120, 300, 500, 500);
 		waitFor("the failed reload to end", () -> !((PullToRefreshScrollView) pull).isRefreshing());
-	}
-
-	private static void pullDown(View pull) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 10, 120, 300, 500 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 50, ys[i], 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 50, 500, 0));
 	}
 
 	@Test

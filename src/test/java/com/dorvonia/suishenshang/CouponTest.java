@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -60,15 +59,6 @@ public class CouponTest extends TestShop {
 			}
 		}
 		return names;
-	}
-
-	private static void drag(View view, float... ys) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN
-					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 50, ys[i], 0));
-		}
 	}
 
 	private YouHuiDetailActivity detailOf(YouhuiActivity tab, int row) throws Exception {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -141,6 +143,16 @@ public abstract class TestShop {
 		waitFor("the failed install", () -> "安装失败，请重试".equals(toast()));
 		assertEquals(2, ShadowToast.shownToastCount());
 		UPPayAssistEx.refuseInstalls(0);
+	}
+
+	/** Drags a finger over the view through those heights: down at the first, up at the last. */
+	public static void drag(View view, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 50, ys[i], 0));
+		}
 	}
 
 	/** Lays the activity's window out at 480x800, as Launch draws it. */
