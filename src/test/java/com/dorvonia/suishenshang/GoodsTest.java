@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -357,9 +358,13 @@ public class GoodsTest extends TestShop {
 		list.getAdapter().getView(header, null, list).findViewById(R.id.ll_products).performClick();
 		Intent detail = startedForResult(mine, OrderDetailActivity.class);
 		pull.startLoad();
+		AsyncTask<?, ?, ?> reload = ReflectionHelpers.getField(mine, "getDataTask");
+		while (ReflectionHelpers.getField(reload, "state") == null) {
+			Thread.sleep(10);
+		}
 		mine.findViewById(R.id.rb_yifukuan).performClick();
 		shadowOf(mine).receiveResult(detail, Activity.RESULT_OK, null);
-		waitFor("the reload", () -> !pull.isRefreshing());
+		waitFor("the reload", () -> reload.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test
