@@ -78,7 +78,7 @@ public class CityActivity extends Activity implements AlphaView.OnAlphaChangedLi
 		list = new ArrayList<City>();
 		alphaIndexer = new HashMap<String, Integer>();
 		overlayThread = new OverlayThread();
-		intitWidget();
+		initWidget();
 		initOverlay();
 		setAdapter();
 		findViewById(R.id.btn_right).setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class CityActivity extends Activity implements AlphaView.OnAlphaChangedLi
 		super.onDestroy();
 	}
 
-	private void intitWidget() {
+	private void initWidget() {
 		plistView = (PullToRefreshListView) findViewById(R.id.list_view);
 		listView = plistView.getRefreshableView();
 		plistView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -196,24 +196,23 @@ public class CityActivity extends Activity implements AlphaView.OnAlphaChangedLi
 								boolean positionHasChanged = false;
 
 								@Override
-								public void onScrollStateChanged(AbsListView arg0, int arg1) {
+								public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 								}
 
 								@Override
-								public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+								public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-									// arg1 is the first visible position, and the pinned header
-									// shows that city's letter.
-									if (list.size() > 0 && !(alpha_text.getText() + "").equals(list.get(arg1).getAlpha())) {
-										alpha_text.setText(list.get(arg1).getAlpha());
+									// The pinned header shows the first visible city's letter.
+									if (list.size() > 0 && !(alpha_text.getText() + "").equals(list.get(firstVisibleItem).getAlpha())) {
+										alpha_text.setText(list.get(firstVisibleItem).getAlpha());
 									}
 
 									// At a group's last row, child 1 is the next group's first
 									// row. As it rises into the header, the header is scrolled up
 									// by the overlap. With a header height of 40 and a top of 25,
 									// it scrolls by 15.
-									if (checkIndex(arg1) && listView.getChildAt(1) != null) {
+									if (checkIndex(firstVisibleItem) && listView.getChildAt(1) != null) {
 
 										if (listView.getChildAt(1).getTop() <= alpha_lay.getHeight()) {
 											alpha_lay.scrollTo(0, alpha_lay.getHeight() - listView.getChildAt(1).getTop());

@@ -224,24 +224,24 @@ public class JisiApp extends Application {
 		// Expects a JSON array of objects with "id", "number", "sellerId" and "user". A missing
 		// key throws JSONException before setCard, leaving the user's cards unchanged. An empty
 		// array sets nothing.
-		String STR = sp.getString("userCards", "");
-		if (STR.equals("")) {
+		String cards = sp.getString("userCards", "");
+		if (cards.equals("")) {
 			return;
 		}
 
-		if (STR.length() > 0) {
+		if (cards.length() > 0) {
 			try {
-				JSONArray jsons = new JSONArray(STR);
+				JSONArray jsons = new JSONArray(cards);
 				if (user != null && jsons != null && jsons.length() > 0) {
 
 					List<VipCard> datas = new ArrayList<VipCard>();
 					for (int i = 0; i < jsons.length(); i++) {
-						JSONObject getJSON = (JSONObject) jsons.opt(i);
+						JSONObject cardJson = (JSONObject) jsons.opt(i);
 						VipCard vipcard = new VipCard();
-						vipcard.setId(getJSON.getString("id"));
-						vipcard.setNumber(getJSON.getString("number"));
-						vipcard.setSellerId(getJSON.getString("sellerId"));
-						vipcard.setUser(getJSON.getString("user"));
+						vipcard.setId(cardJson.getString("id"));
+						vipcard.setNumber(cardJson.getString("number"));
+						vipcard.setSellerId(cardJson.getString("sellerId"));
+						vipcard.setUser(cardJson.getString("user"));
 						datas.add(vipcard);
 					}
 					user.setCard(datas);
@@ -260,13 +260,13 @@ public class JisiApp extends Application {
 		SharedPreferences sp = getSharedPreferences("system_settings",
 				Context.MODE_PRIVATE);
 		// With no stored user, the in-memory user stays as it was (null at startup).
-		String STR = sp.getString("user", "");
-		if (STR.equals("")) {
+		String userJson = sp.getString("user", "");
+		if (userJson.equals("")) {
 			return;
 		}
 		Gson gson = new Gson();
 
-		user = gson.fromJson(STR, User.class);
+		user = gson.fromJson(userJson, User.class);
 		setUserCard();
 
 	}
@@ -277,20 +277,18 @@ public class JisiApp extends Application {
 	public void setUserIntegral(String integral) {
 		SharedPreferences sp = getSharedPreferences("system_settings",
 				Context.MODE_PRIVATE);
-		String STRUser = sp.getString("user", "");
-		if (STRUser.equals("")) {
+		String userJson = sp.getString("user", "");
+		if (userJson.equals("")) {
 			return;
 		}
 		Gson gson = new Gson();
 
 		// Replaces the in-memory user with the stored copy; the stored cards are put back on it
 		// afterwards, as setUser() does.
-		user = gson.fromJson(STRUser, User.class);
+		user = gson.fromJson(userJson, User.class);
 		user.setIntegral(integral);
 
-		Gson gson2 = new Gson();
-		String str2 = gson2.toJson(user);
-		setUserToPreference(str2);
+		setUserToPreference(gson.toJson(user));
 		setUserCard();
 	}
 

@@ -32,7 +32,7 @@ import com.dorvonia.suishenshang.util.PublicUtil;
 public class MyCenterActivity extends Activity implements View.OnClickListener {
 
 	private LinearLayout ll_youhuiquan, ll_gouwuche, ll_order, ll_jifen,
-			ll_myinfo, ll_cart;
+			ll_myinfo, ll_qrcode;
 	private ImageButton ib_setting;
 	private PullToRefreshScrollView mPullRefreshScrollView;
 	private ScrollView mScrollView;
@@ -64,7 +64,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 		ll_order = (LinearLayout) findViewById(R.id.ll_order);
 		ll_jifen = (LinearLayout) findViewById(R.id.ll_jifen);
 		ll_myinfo = (LinearLayout) findViewById(R.id.ll_myinfo);
-		ll_cart = (LinearLayout) findViewById(R.id.ll_qrcode);
+		ll_qrcode = (LinearLayout) findViewById(R.id.ll_qrcode);
 		tv_cart_count = (TextView) findViewById(R.id.tv_cart_count);
 		tv_order_count = (TextView) findViewById(R.id.tv_order_count);
 		tv_yhq_count = (TextView) findViewById(R.id.tv_yhq_count);
@@ -80,7 +80,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 		ll_order.setOnClickListener(this);
 		ll_jifen.setOnClickListener(this);
 		ll_myinfo.setOnClickListener(this);
-		ll_cart.setOnClickListener(this);
+		ll_qrcode.setOnClickListener(this);
 		ib_setting.setOnClickListener(this);
 		iv_user.setOnClickListener(this);
 	}
@@ -106,8 +106,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 		tv_yhq_count.setText(user.getPreferentialCount());
 		tv_jifen_count.setText(user.getIntegral());
 		// Appends the points unit, e.g. integral 120 shows as "120分".
-		tv_jifen.setText(new StringBuilder(String.valueOf(user.getIntegral()))
-				.append("分").toString());
+		tv_jifen.setText(user.getIntegral() + "分");
 		String nick = user.getNick();
 		// A null or empty nick is shown as "匿名".
 		if (nick == null || nick.equals(""))
@@ -131,8 +130,8 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 			if (bitmap != null)
 				iv_user.setImageBitmap(PublicUtil.toRoundBitmap(bitmap));
 		} else {
-			(new LoadingTopicImageAsyncTask(iv_user, MyCenterActivity.this,
-					false, user.getImage(), "user")).execute();
+			new LoadingTopicImageAsyncTask(iv_user, MyCenterActivity.this,
+					false, user.getImage(), "user").execute();
 		}
 	}
 
