@@ -162,7 +162,7 @@ public class GameActivity extends Activity {
 			// within 2000 ms finishes the screen.
 			if (System.currentTimeMillis() - exitTime > 2000) {
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "再按一次退出程序",0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();

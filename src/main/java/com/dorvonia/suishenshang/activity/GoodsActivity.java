@@ -194,11 +194,11 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 			float downX;
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				// 当手指按下的时候
 				case MotionEvent.ACTION_DOWN:
-					downX = arg1.getX();
+					downX = event.getX();
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					break;
@@ -206,18 +206,18 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 					// A tap is an up event within 3 px of the down position. Anything
 					// longer is a swipe and opens nothing. Returning false below lets the pager
 					// still handle the drag.
-					if (Math.abs(arg1.getX() - downX) < 3) {
+					if (Math.abs(event.getX() - downX) < 3) {
 						if (imvs == null || imvs.isEmpty())
 							break;
-						Intent itent = new Intent(GoodsActivity.this,
+						Intent intent = new Intent(GoodsActivity.this,
 								WebActivity.class);
 						// The pager reports inflated positions, so the modulo maps the current
 						// item back to one of the real banner images.
-						itent.putExtra("url", ((Ad) imvs.get(
+						intent.putExtra("url", ((Ad) imvs.get(
 								vp.getCurrentItem() % viewPagerSize).getTag())
 								.getLink());
-						itent.putExtra("title", "广告详情");
-						startActivity(itent);
+						intent.putExtra("title", "广告详情");
+						startActivity(intent);
 					}
 					break;
 				default:
@@ -253,7 +253,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 					text_head_area.setText(city.replace("市", ""));
 					if (isSuc == 1) {
 						Toast.makeText(getApplicationContext(),
-								R.string.gps_loc_suc, 0).show();
+								R.string.gps_loc_suc, Toast.LENGTH_SHORT).show();
 						needToClearData = true;
 						types = null;
 						plist.startLoad();
@@ -440,7 +440,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 								Toast.makeText(
 										getApplicationContext(),
 										scrollDirction == 0 ? "暂无此条件的商品信息"
-												: "无更多商品信息", 0).show();
+												: "无更多商品信息", Toast.LENGTH_SHORT).show();
 							} else {
 								pheadView.removeAllViews();
 								pheadView.addView(headView);
@@ -636,10 +636,10 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// 点击广告
-				Intent itent = new Intent(GoodsActivity.this, WebActivity.class);
-				itent.putExtra("url", ((Ad) v.getTag()).getLink());
-				itent.putExtra("title", "广告详情");
-				startActivity(itent);
+				Intent intent = new Intent(GoodsActivity.this, WebActivity.class);
+				intent.putExtra("url", ((Ad) v.getTag()).getLink());
+				intent.putExtra("title", "广告详情");
+				startActivity(intent);
 
 			}
 		});
@@ -669,7 +669,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 			// destroyItem call is skipped, so that view is not taken off the pager again.
 			if (!hasDel) {
 				lists.remove(object);
-				((ViewPager) container).removeView((View) object);
+				container.removeView((View) object);
 			}
 			hasDel = false;
 		}
@@ -693,18 +693,18 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 			// A view can be attached only once, so a view already in the pager is detached first.
 			if (lists.contains(mListViews.get(page))) {
 				lists.remove(mListViews.get(page));
-				((ViewPager) container).removeView(mListViews.get(page));
+				container.removeView(mListViews.get(page));
 				hasDel = true;
 			}
 			lists.add(mListViews.get(page));
-			((ViewPager) container).addView(mListViews.get(page));
+			container.addView(mListViews.get(page));
 			return mListViews.get(page);
 
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}
@@ -719,7 +719,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			if (viewPagerNav != null) {
 
 				for (int i = 0; i < viewPagerNav.getChildCount(); i++) {
@@ -727,25 +727,25 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 							R.drawable.icon_viewpager_nav_point);
 				}
 				if (adList != null && adList.size() > 0) {
-					viewPagerLabel.setText(adList.get(arg0 % viewPagerSize)
+					viewPagerLabel.setText(adList.get(position % viewPagerSize)
 							.getName());
 				}
 
 				// Highlights the nav dot of the real ad. The modulo keeps the index within the
 				// dots created per ad.
-				viewPagerNav.getChildAt(arg0 % viewPagerSize)
+				viewPagerNav.getChildAt(position % viewPagerSize)
 						.setBackgroundResource(R.drawable.icon_viewpager_nav_c);
 
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			if (arg0 == 0) {
+		public void onPageScrollStateChanged(int state) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				canMove = false;
 			}
 
@@ -916,8 +916,8 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_left: // 切换城市
 			Intent intent = new Intent(this, CityActivity.class);
 			startActivityForResult(intent, 1);
@@ -1131,7 +1131,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 				pricePop.dismiss();
 			} else if ((System.currentTimeMillis() - exitTime) > 2000) {
 
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 
 			} else {

@@ -130,8 +130,7 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 								id = datas.get(datas.size() - 1).getId();
 							}
 							HttpMethod httpMethod = new HttpMethod(MingxiActivity.this);
-							ArrayList<Jifen> result = httpMethod.getMyIntegral(id);
-							return result;
+							return httpMethod.getMyIntegral(id);
 						}
 
 						@Override
@@ -280,11 +279,11 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 									if (ret == -1) {
 										Toast.makeText(getApplicationContext(), "安全控件安装中,该步骤不会耗费您的流量", Toast.LENGTH_LONG).show();
 										if (!UPPayAssistEx.installUPPayPlugin(MingxiActivity.this)) {
-											Toast.makeText(getApplicationContext(), "安装失败，请重试", 0).show();
+											Toast.makeText(getApplicationContext(), "安装失败，请重试", Toast.LENGTH_SHORT).show();
 										}
 									}
 								} else {
-									Toast.makeText(getApplicationContext(), "参数错误，请重试", 0).show();
+									Toast.makeText(getApplicationContext(), "参数错误，请重试", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -313,7 +312,7 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 				if (orderNo == null) {
 					showResultDialog(" 支付失败，请重试 ");
 				} else {
-					Toast.makeText(getApplicationContext(), "获取订单状态中...", 0).show();
+					Toast.makeText(getApplicationContext(), "获取订单状态中...", Toast.LENGTH_SHORT).show();
 					getOrderStatus(orderNo);
 				}
 			} else if (str.equalsIgnoreCase("fail")) {
@@ -365,7 +364,7 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showResultDialog(String s) {
-		Toast.makeText(getApplicationContext(), s, 0).show();
+		Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
