@@ -139,7 +139,6 @@ public class CompleteInfoActivity extends Activity implements View.OnClickListen
 									"修改资料失败");
 					};
 				}.execute();
-				;
 				super.handleMessage(msg);
 			}
 		};
@@ -320,8 +319,8 @@ public class CompleteInfoActivity extends Activity implements View.OnClickListen
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Request codes are 1 for gallery pick, 2 for camera, and 3 for crop.
-		if (resultCode == -1) {
+		// Request codes are 1 for gallery pick, 2 for camera, and 3 for crop.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				if (data != null)

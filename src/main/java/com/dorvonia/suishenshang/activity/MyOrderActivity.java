@@ -126,7 +126,7 @@ public class MyOrderActivity extends Activity {
 													MyOrderActivity.this, null,
 													"正在发送请求，请稍候...");
 											new DeleteOrderTask()
-													.execute(new String[] { ids });
+													.execute(ids);
 										}
 									})
 							.setNeutralButton(R.string.common_cancel, null);
@@ -294,9 +294,7 @@ public class MyOrderActivity extends Activity {
 			}
 			// The footer is hidden only after a partial page. It stays for 0 or for multiples of
 			// 15.
-			if (datas.size() == 0 || datas.size() % 15 == 0) {
-				;
-			} else {
+			if (datas.size() != 0 && datas.size() % 15 != 0) {
 				plist.hideFooter();
 			}
 			adapter.notifyDataSetChanged();
@@ -320,7 +318,7 @@ public class MyOrderActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == android.app.Activity.RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				((RadioButton) rg_status.getChildAt(1)).setChecked(true);

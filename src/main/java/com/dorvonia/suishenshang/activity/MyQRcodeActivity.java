@@ -53,8 +53,7 @@ public class MyQRcodeActivity extends Activity {
 
 	private void initViews() {
 		tv_title.setText(R.string.myqrcode);
-		tv_jifen.setText(new StringBuilder(String.valueOf(user.getIntegral()))
-				.append("分").toString());
+		tv_jifen.setText(user.getIntegral() + "分");
 		String nick = user.getNick();
 		if (nick == null || nick.equals(""))
 			nick = "匿名";
@@ -74,10 +73,8 @@ public class MyQRcodeActivity extends Activity {
 		// The QR image is cached on disk under the SD path plus cacheImage_path plus "/qr/" only
 		// when an SD path is available.
 		if (sdcardPath != null) {
-			String cachePath = new StringBuilder(sdcardPath)
-					.append(getResources().getString(R.string.cacheImage_path))
-					.append("/qr/").toString();
-			fb.configDiskCachePath(cachePath);
+			fb.configDiskCachePath(sdcardPath
+					+ getResources().getString(R.string.cacheImage_path) + "/qr/");
 		}
 		// The placeholder is configured before display so that it shows while the QR image loads.
 		fb.configLoadingImage(R.drawable.icon_load_default);
@@ -90,8 +87,8 @@ public class MyQRcodeActivity extends Activity {
 			if (bitmap != null)
 				iv_user.setImageBitmap(PublicUtil.toRoundBitmap(bitmap));
 		} else {
-			(new LoadingTopicImageAsyncTask(iv_user, MyQRcodeActivity.this,
-					false, user.getImage(), "user")).execute();
+			new LoadingTopicImageAsyncTask(iv_user, MyQRcodeActivity.this,
+					false, user.getImage(), "user").execute();
 		}
 	}
 }
