@@ -17,7 +17,6 @@ import com.dorvonia.suishenshang.util.FileUtil;
 import com.dorvonia.suishenshang.util.SharedPreferUtils;
 import com.dorvonia.suishenshang.util.VipUtils;
 
-import java.io.Serializable;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -209,7 +208,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			} else {
 				Intent intent = new Intent(this, SureToAddToCartActivity.class);
 				// Sends the Goods when present, otherwise the Cart, under the same "goods" key.
-				intent.putExtra("goods", good != null ? (Serializable) good : (Serializable) cart);
+				intent.putExtra("goods", good != null ? good : cart);
 				intent.putExtra("from", "gooddetail");
 				startActivity(intent);
 			}
@@ -219,7 +218,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
 				Intent intent = new Intent(this, SureOrderActivity.class);
-				intent.putExtra("goods", good != null ? (Serializable) good : (Serializable) cart);
+				intent.putExtra("goods", good != null ? good : cart);
 				startActivity(intent);
 			}
 			break;
