@@ -389,7 +389,7 @@ public class OrderDetailActivity extends Activity {
 										+ "");
 								JisiApp.getApp().setUserIntegral(user.getIntegral());
 								// -1 is the value of Activity.RESULT_OK.
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							}
 						} catch (Exception e) {

@@ -17,7 +17,6 @@ import com.dorvonia.suishenshang.http.HttpMethod;
 import com.dorvonia.suishenshang.pojo.Address;
 import com.dorvonia.suishenshang.util.PublicUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -71,7 +70,7 @@ public class SelectAddressListActivity extends Activity {
 			@Override
 			public void call(int itemIndex) {
 				Intent data = getIntent();
-				data.putExtra("address", (Serializable) addresses.get(itemIndex));
+				data.putExtra("address", addresses.get(itemIndex));
 				setResult(Activity.RESULT_OK, data);
 
 				hasSelected = true;

@@ -30,7 +30,7 @@ public class SettingsActivity extends Activity implements WiperSwitch.OnChangedL
 		setContentView(R.layout.settings);
 
 		findViews();
-		prepareDadta();
+		prepareData();
 		initViews();
 	}
 
@@ -41,7 +41,7 @@ public class SettingsActivity extends Activity implements WiperSwitch.OnChangedL
 		btn_exit=(Button)findViewById(R.id.btn_exit);
 	}
 
-	private void prepareDadta() {
+	private void prepareData() {
 		// The flag is stored as the string "true" or "false", with a default of "false", so the
 		// switch starts off.
 		is_notification= PublicUtil.getSharedValue(this,"system_settings", "is_notification", "false");
