@@ -505,7 +505,7 @@ public class SureToBuyActivity extends Activity {
 																.installUPPayPlugin(SureToBuyActivity.this)) {
 															Toast.makeText(
 																	getApplicationContext(),
-																	"安装失败，请重试", 0).show();
+																	"安装失败，请重试", Toast.LENGTH_SHORT).show();
 														}
 													}
 												} else {
@@ -707,21 +707,21 @@ public class SureToBuyActivity extends Activity {
 				builder.setItems(s, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 
-						plist.get(index[arg1]).setSeletedPreId("xxx");
+						plist.get(index[which]).setSeletedPreId("xxx");
 						tv.setTextColor(getResources().getColor(R.color.red_e31310));
 						tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 						tv.setText("取消优惠券");
 
-						goods.setSeletedPreId(plist.get(index[arg1]).getRecordId() + "");
+						goods.setSeletedPreId(plist.get(index[which]).getRecordId() + "");
 
-						goods.setPlusIntegral(plist.get(index[arg1]).getReturnIntegral());
-						goods.setPlusMoney(plist.get(index[arg1]).getReturnMoney());
+						goods.setPlusIntegral(plist.get(index[which]).getReturnIntegral());
+						goods.setPlusMoney(plist.get(index[which]).getReturnMoney());
 
 						showPre.setVisibility(View.VISIBLE);
-						showPre.setText("-(￥" + plist.get(index[arg1]).getReturnMoney() + "+"
-								+ plist.get(index[arg1]).getReturnIntegral() + "积分)");
+						showPre.setText("-(￥" + plist.get(index[which]).getReturnMoney() + "+"
+								+ plist.get(index[which]).getReturnIntegral() + "积分)");
 
 						jisuanZz();
 					}
@@ -772,21 +772,21 @@ public class SureToBuyActivity extends Activity {
 							builder.setItems(s, new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialogInterface, int which) {
 
-									result.get(arg1).setSeletedPreId("xxx");
+									result.get(which).setSeletedPreId("xxx");
 									tv.setTextColor(getResources().getColor(R.color.red_e31310));
 									tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 									tv.setText("取消优惠券");
 
-									goods.setSeletedPreId(result.get(arg1).getRecordId() + "");
+									goods.setSeletedPreId(result.get(which).getRecordId() + "");
 
-									goods.setPlusIntegral(result.get(arg1).getReturnIntegral());
-									goods.setPlusMoney(result.get(arg1).getReturnMoney());
+									goods.setPlusIntegral(result.get(which).getReturnIntegral());
+									goods.setPlusMoney(result.get(which).getReturnMoney());
 
 									showPre.setVisibility(View.VISIBLE);
-									showPre.setText("-(￥" + result.get(arg1).getReturnMoney() + "+"
-											+ result.get(arg1).getReturnIntegral() + "积分)");
+									showPre.setText("-(￥" + result.get(which).getReturnMoney() + "+"
+											+ result.get(which).getReturnIntegral() + "积分)");
 
 									jisuanZz();
 								}

@@ -503,7 +503,7 @@ public class SureToBuyYouHuiQuanActivity extends Activity implements
 	 * empty string. A server answer of 3 re-queries at once by calling this method again.
 	 */
 	private void getOrderStatus(final String orderNo) {
-		Toast.makeText(getApplicationContext(), "获取订单状态中...", 0).show();
+		Toast.makeText(getApplicationContext(), "获取订单状态中...", Toast.LENGTH_SHORT).show();
 		PublicUtil.init();
 
 		new AsyncTask<Void, Void, Integer>() {
@@ -588,7 +588,7 @@ public class SureToBuyYouHuiQuanActivity extends Activity implements
 
 	private void showResultDialog(String s) {
 
-		Toast.makeText(getApplicationContext(), s, 0).show();
+		Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
 
 	}
 
@@ -638,7 +638,7 @@ public class SureToBuyYouHuiQuanActivity extends Activity implements
 							if (!UPPayAssistEx
 									.installUPPayPlugin(SureToBuyYouHuiQuanActivity.this)) {
 								Toast.makeText(getApplicationContext(), "安装失败，请重试",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 

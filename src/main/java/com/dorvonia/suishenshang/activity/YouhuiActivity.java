@@ -259,10 +259,10 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 					// exist. The ad comes from the tag set in getViewPagerImageView, indexed by
 					// the current virtual position modulo the ad count.
 					if(Math.abs(event.getX() - downX)<3&&(imvs!=null&&!imvs.isEmpty())){
-						Intent itent = new Intent(YouhuiActivity.this, WebActivity.class);
-						itent.putExtra("url",((Ad)imvs.get(vp.getCurrentItem()%viewPagerSize).getTag()).getLink());
-						itent.putExtra("title", "广告详情");
-						startActivity(itent);
+						Intent intent = new Intent(YouhuiActivity.this, WebActivity.class);
+						intent.putExtra("url",((Ad)imvs.get(vp.getCurrentItem()%viewPagerSize).getTag()).getLink());
+						intent.putExtra("title", "广告详情");
+						startActivity(intent);
 					}
 					break;
 
@@ -286,10 +286,10 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 		list = plist.getRefreshableView();
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {}
+			public void onScrollStateChanged(AbsListView view, int scrollState) {}
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
-					int arg2, int arg3) {
+					int visibleItemCount, int totalItemCount) {
 				// getTop() is 0 until the header's filter bar is laid out and made visible. Before
 				// that the floating bar is left as it is.
 				if(type_select.getTop()>0){
@@ -880,12 +880,12 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 10 from CityActivity carries the chosen city in "city". Cached types are
 		// dropped so the types for that city are loaded.
-		if(arg1 == 10){
+		if(resultCode == 10){
 			types = null;
-			text_head_area.setText(arg2.getStringExtra("city").replace("市", ""));
+			text_head_area.setText(data.getStringExtra("city").replace("市", ""));
 			needToClearData = true;
 			plist.startLoad();
 		}
@@ -1055,7 +1055,7 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 			// from detaching the view that instantiateItem has just re-added for the new one.
 			if(!hasDel) {
 				lists.remove(object);
-				((ViewPager) container).removeView((View) object);
+				container.removeView((View) object);
 			}
 			hasDel = false;
 		}
@@ -1077,11 +1077,11 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 			// View cannot have two parents.
 			if(lists.contains(mListViews.get(page))) {
 				lists.remove(mListViews.get(page));
-				((ViewPager) container).removeView(mListViews.get(page));
+				container.removeView(mListViews.get(page));
 				hasDel = true;
 			}
 			lists.add(mListViews.get(page));
-			((ViewPager) container).addView(mListViews.get(page));
+			container.addView(mListViews.get(page));
 
 			return mListViews.get(page);
 		}
@@ -1096,8 +1096,8 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -1105,18 +1105,18 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			if(arg0 == ViewPager.SCROLL_STATE_IDLE){
+		public void onPageScrollStateChanged(int state) {
+			if(state == ViewPager.SCROLL_STATE_IDLE){
 				canMove = false;
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			if(viewPagerNav!= null){
 				for(int i = 0; i< viewPagerNav.getChildCount();i++){
@@ -1124,8 +1124,8 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 				}
 				// Virtual positions are reduced modulo the ad count to pick the label and the
 				// highlighted dot.
-				if(adList!=null && adList.size()>0)viewPagerLabel.setText(adList.get(arg0%viewPagerSize).getName());
-				viewPagerNav.getChildAt(arg0%viewPagerSize).setBackgroundResource(R.drawable.icon_viewpager_nav_c);
+				if(adList!=null && adList.size()>0)viewPagerLabel.setText(adList.get(position%viewPagerSize).getName());
+				viewPagerNav.getChildAt(position%viewPagerSize).setBackgroundResource(R.drawable.icon_viewpager_nav_c);
 			}
 
 		}
