@@ -141,7 +141,7 @@ public class YouHuiDetailActivity extends Activity implements View.OnClickListen
 			String s;
 			// Expired once the end time is less than 3 ms ahead of now. An unparseable end time
 			// leaves d null and counts as valid.
-			if (d != null && (long) ((d.getTime() - new Date().getTime())) < 3) {
+			if (d != null && d.getTime() - new Date().getTime() < 3) {
 				txt_youhui_detail_youxiaoqi.setTextColor(context
 						.getResources().getColor(R.color.zong_2));
 				s = "已过期:";

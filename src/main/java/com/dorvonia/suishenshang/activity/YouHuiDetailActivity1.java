@@ -82,7 +82,7 @@ public class YouHuiDetailActivity1 extends Activity {
 			String s;
 			// Expired once the end time is less than 3 ms ahead of now. A null parse result counts
 			// as valid. Only colour and label change here.
-			if (d != null && (long) ((d.getTime() - new Date().getTime())) < 3) {
+			if (d != null && d.getTime() - new Date().getTime() < 3) {
 				txt_youhui_detail_youxiaoqi.setTextColor(getResources().getColor(R.color.zong_2));
 				s = "已过期:";
 			} else {
