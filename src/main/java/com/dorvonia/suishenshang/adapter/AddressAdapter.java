@@ -47,7 +47,7 @@ public class AddressAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -56,7 +56,7 @@ public class AddressAdapter extends BaseAdapter {
 		return 0;
 	}
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// The click listener captures this item and position, so it must be rebuilt on every bind.
 		final Address address=topics.get(position);

@@ -22,7 +22,6 @@ import com.dorvonia.suishenshang.util.FileUtil;
 import com.dorvonia.suishenshang.util.SharedPreferUtils;
 import com.dorvonia.suishenshang.util.VipUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.tsz.afinal.FinalBitmap;
@@ -72,7 +71,7 @@ public class CartAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -179,7 +178,7 @@ public class CartAdapter extends BaseAdapter {
 	FinalBitmap fb;
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
 		if (convertView == null) {
@@ -235,8 +234,8 @@ public class CartAdapter extends BaseAdapter {
 		holder.btn_plus_num.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				EditText ed = (EditText) arg0.getTag();
+			public void onClick(View v) {
+				EditText ed = (EditText) v.getTag();
 				// Text that is not a number resets the count to 1; a count of 1 is the floor, and
 				// pressing minus there does nothing.
 				if (ed.getText().toString().matches("[0-9]{1,9}")) {
@@ -308,10 +307,10 @@ public class CartAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						GoodsDetailActivity.class);
-				intent.putExtra("cart", (Serializable) datas.get(position));
+				intent.putExtra("cart", datas.get(position));
 				context.startActivity(intent);
 			}
 		});

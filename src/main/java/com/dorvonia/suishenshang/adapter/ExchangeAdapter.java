@@ -20,7 +20,6 @@ import com.dorvonia.suishenshang.pojo.Preferential;
 import com.dorvonia.suishenshang.util.FileUtil;
 import com.dorvonia.suishenshang.util.VipUtils;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class ExchangeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -82,7 +81,7 @@ public class ExchangeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		 
 		if (convertView == null) {
@@ -120,9 +119,9 @@ public class ExchangeAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent itent=new Intent(context,Exchange_youhuiDetailActivity.class);
-				itent.putExtra("youhui", (Serializable) datas.get(position));
-				context.startActivity(itent);
+				Intent intent=new Intent(context,Exchange_youhuiDetailActivity.class);
+				intent.putExtra("youhui", datas.get(position));
+				context.startActivity(intent);
 			}
 		});
 		holder.ck_select.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +142,7 @@ public class ExchangeAdapter extends BaseAdapter {
 		holder.ck_ischecked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				datas.get(position).setChecked(isChecked);
 				notifyDataSetChanged();
 			}

@@ -20,7 +20,6 @@ import com.dorvonia.suishenshang.activity.GoodsDetailActivity;
 import com.dorvonia.suishenshang.pojo.Goods;
 import com.dorvonia.suishenshang.util.FileUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.tsz.afinal.FinalBitmap;
@@ -173,7 +172,7 @@ public class GoodAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				
 				 Intent intent = new Intent(context, GoodsDetailActivity.class);
-				 intent.putExtra("goods", (Serializable) datas.get(position*2));
+				 intent.putExtra("goods", datas.get(position*2));
 				 context.startActivity(intent);
 			}
 		});
@@ -184,7 +183,7 @@ public class GoodAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				
 				 Intent intent = new Intent(context, GoodsDetailActivity.class);
-				 intent.putExtra("goods", (Serializable) datas.get(position*2+1));
+				 intent.putExtra("goods", datas.get(position*2+1));
 				 context.startActivity(intent);
 			}
 		});
@@ -255,7 +254,7 @@ public class GoodAdapter extends BaseAdapter {
 			// Clicks are ignored when datas is null or the index is past its end.
 			if(datas == null || datas.size() <= index) return;
 			Intent intent = new Intent(context, GoodsDetailActivity.class);
-			intent.putExtra("goods", (Serializable) datas.get(index));
+			intent.putExtra("goods", datas.get(index));
 			context.startActivity(intent);
 		}
 		

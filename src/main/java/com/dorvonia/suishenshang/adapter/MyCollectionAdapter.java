@@ -19,7 +19,6 @@ import com.dorvonia.suishenshang.pojo.Preferential;
 import com.dorvonia.suishenshang.util.FileUtil;
 import com.dorvonia.suishenshang.util.VipUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.tsz.afinal.FinalBitmap;
@@ -131,13 +130,13 @@ public class MyCollectionAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                Intent itent=new Intent(context, YouHuiDetailActivity.class);
+                Intent intent=new Intent(context, YouHuiDetailActivity.class);
                 // "from" and "index" let the result for request 100 be matched back to this row.
-                itent.putExtra("youhui", (Serializable) datas.get(position));
+                intent.putExtra("youhui", datas.get(position));
                 datas.get(position).setIsCollect(1);
-                itent.putExtra("from", "mycollection");
-                itent.putExtra("index", position);
-                context.startActivityForResult(itent, 100);
+                intent.putExtra("from", "mycollection");
+                intent.putExtra("index", position);
+                context.startActivityForResult(intent, 100);
             }
         });
 
@@ -161,11 +160,11 @@ public class MyCollectionAdapter extends BaseAdapter {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
                         // The new state is stored on the item and the list is rebound, so the
                         // checkbox is redrawn from data.
-                        datas.get(position).setChecked(arg1);
+                        datas.get(position).setChecked(isChecked);
                         notifyDataSetChanged();
                     }
                 });

@@ -17,7 +17,6 @@ import com.dorvonia.suishenshang.pojo.Preferential;
 import com.dorvonia.suishenshang.util.FileUtil;
 import com.dorvonia.suishenshang.util.VipUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.tsz.afinal.FinalBitmap;
@@ -116,12 +115,11 @@ public class YouHuiAdapter extends BaseAdapter {
 		// Rebound on every bind so the tap opens the entry the recycled row now shows.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				Intent itent = new Intent(context, YouHuiDetailActivity.class);
-				// The cast throws unless Preferential is Serializable.
-				itent.putExtra("youhui", (Serializable) datas.get(position));
-				itent.putExtra("index", position);
-				context.startActivity(itent);
+			public void onClick(View v) {
+				Intent intent = new Intent(context, YouHuiDetailActivity.class);
+				intent.putExtra("youhui", datas.get(position));
+				intent.putExtra("index", position);
+				context.startActivity(intent);
 			}
 		});
 
