@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alrorex.lib.PullToRefreshBase;
 import com.dorvonia.suishenshang.R;
 
 import java.text.SimpleDateFormat;
@@ -79,9 +80,9 @@ public class LoadingLayout extends FrameLayout {
 
 		headerText.setText(pullLabel);
 
-		// mode 2 pulls up, everything else pulls down
+		// a pull-up footer shows the up arrow, everything else pulls down
 		switch (mode) {
-		case 2:
+		case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:
 			headerImage.setImageResource(R.drawable.pulltorefresh_up_arrow);
 			break;
 		default:

@@ -121,14 +121,11 @@ public class DateTimeBuilder extends AlertDialog.Builder {
 				// Always builds the full "yyyy-MM-dd HH:mm" form from both pickers. Type 0 then
 				// keeps the part after the space, type 1 the part before it, and type 2 keeps all
 				// of it.
-				String datetime = new StringBuilder().append(
-						datepicker.getYear()).append("-")
-						.append(format(datepicker.getMonth() + 1)).append("-")
-						.append(format(datepicker.getDayOfMonth())).append(" ")
-						.append(format(timepicker.getCurrentHour()))
-						.append(":")
-						.append(format(timepicker.getCurrentMinute()))
-						.toString();
+				String datetime = datepicker.getYear() + "-"
+						+ format(datepicker.getMonth() + 1) + "-"
+						+ format(datepicker.getDayOfMonth()) + " "
+						+ format(timepicker.getCurrentHour()) + ":"
+						+ format(timepicker.getCurrentMinute());
 				// 根据类型重新格式化字符串
 				if (type == 0) {
 					datetime = datetime.split(" ")[1];
@@ -184,7 +181,7 @@ public class DateTimeBuilder extends AlertDialog.Builder {
 		if (number < 10) {
 			return "0" + number;
 		} else {
-			return new StringBuilder().append(number).toString();
+			return number + "";
 		}
 	}
 
