@@ -21,16 +21,16 @@ import net.tsz.afinal.FinalBitmap;
  * List adapter for the address entries; each row opens that address's detail screen.
  */
 public class AddressAdapter extends BaseAdapter {
-	private ArrayList<Address> topics;
+	private ArrayList<Address> addresses;
 	private Activity context;
 	int imageWidth;
 	int imageHeight;
 	FinalBitmap fb;
 	public AddressAdapter(Activity context,
-			ArrayList<Address> address) {
+			ArrayList<Address> addresses) {
 		super();
 		this.context = context;
-		this.topics = address;
+		this.addresses = addresses;
 		// The disk cache path is set only when an SD path is available; otherwise FinalBitmap
 		// keeps its own default.
 		String pathString = FileUtil.getSDPath();
@@ -43,7 +43,7 @@ public class AddressAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return topics == null ? 0 : topics.size();
+		return addresses == null ? 0 : addresses.size();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class AddressAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// The click listener captures this item and position, so it must be rebuilt on every bind.
-		final Address address=topics.get(position);
+		final Address address=addresses.get(position);
 
 		if (convertView == null) {
 

@@ -46,7 +46,7 @@ public class CartAdapter extends BaseAdapter {
 		this.context = context;
 		this.datas = datas;
 		this.checkBox = checkBox;
-		Drawable d = (Drawable) context.getResources().getDrawable(
+		Drawable d = context.getResources().getDrawable(
 				R.drawable.bg_mycart_item);
 		// Row height follows the background drawable's aspect ratio at full screen width, e.g.
 		// 1080 wide with a 640x200 drawable gives 1080*200/640 = 337.
@@ -131,13 +131,13 @@ public class CartAdapter extends BaseAdapter {
 						s.length() == 0 ? "" : s.substring(0, s.length() - 1));
 				// Callers can turn this off to stop the list from overwriting the select-all box.
 				if (needToTraggerCheckAll) {
-					boolean mm = false;
+					boolean hasUnchecked = false;
 					for (Cart c : datas) {
 						if (!c.isChecked()) {
-							mm = true;
+							hasUnchecked = true;
 						}
 					}
-					if (!mm) {
+					if (!hasUnchecked) {
 						// The tag is false only while setChecked runs here and true otherwise. The
 						// box ends up checked only when every line is checked.
 						checkBox.setTag(false);
@@ -186,7 +186,7 @@ public class CartAdapter extends BaseAdapter {
 					R.layout.cart_item, null);
 			holder = new ViewHolder();
 			holder.item = convertView.findViewById(R.id.cart_item_lay);
-			android.widget.LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) holder.item
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.item
 					.getLayoutParams();
 			params.height = itemHeight;
 			holder.item.setLayoutParams(params);
@@ -194,7 +194,7 @@ public class CartAdapter extends BaseAdapter {
 			// 1.图
 			holder.goods_icon = (ImageView) convertView
 					.findViewById(R.id.goods_icon);
-			android.widget.LinearLayout.LayoutParams params1 = (android.widget.LinearLayout.LayoutParams) holder.goods_icon
+			LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) holder.goods_icon
 					.getLayoutParams();
 			params1.width = imageHeight;
 			params1.height = imageHeight;

@@ -94,7 +94,7 @@ public class ExchangeAdapter extends BaseAdapter {
 					R.id.templay).setLayoutParams(linearParams);
 			ImageView iv = (ImageView) convertView
 							.findViewById(R.id.item_icon);
-			android.widget.LinearLayout.LayoutParams params0 = (android.widget.LinearLayout.LayoutParams) iv
+			LinearLayout.LayoutParams params0 = (LinearLayout.LayoutParams) iv
 					.getLayoutParams();
 			params0.width = imageWidth;
 			params0.height = imageWidth;
@@ -211,8 +211,7 @@ public class ExchangeAdapter extends BaseAdapter {
 	 */
 	private int getXiangchaTime(Date d,Date nd){
 		long i=d.getTime()-nd.getTime();//日期差
-		int j=(int) (i/(1000*60*60*24));
-		return j;
+		return (int) (i/(1000*60*60*24));
 	}
 	/**
 	 * Same label rules as the cart: both zero gives "免费", negative values give an empty string.

@@ -190,7 +190,7 @@ public class GoodAdapter extends BaseAdapter {
 		
 		
 		// The image is requested at imageH by imageH.
-		fb.display(holder.icon, datas.get(position*2).getImage1(), imageH * 1, imageH*1 );
+		fb.display(holder.icon, datas.get(position*2).getImage1(), imageH, imageH);
 		
 		holder.title.setText(datas.get(position*2).getName());
 		holder.newPrice.setText("会员价:"+pkey(datas.get(position*2).getMoney(),datas.get(position*2).getIntegral()));
@@ -203,7 +203,7 @@ public class GoodAdapter extends BaseAdapter {
 			holder.title1.setText(datas.get(position*2+1).getName());
 			holder.newPrice1.setText("会员价:"+pkey(datas.get(position*2+1).getMoney(),datas.get(position*2+1).getIntegral()));
 			holder.oldPrice1.setText("原价:"+pkey(datas.get(position*2+1).getOriginalMoney(),datas.get(position*2+1).getOriginalIntegral()));
-			fb.display(holder.icon1, datas.get(position*2+1).getImage1(), imageH * 1, imageH*1 );
+			fb.display(holder.icon1, datas.get(position*2+1).getImage1(), imageH, imageH);
 		}else{
 			holder.item_2.setVisibility(View.GONE);
 		}

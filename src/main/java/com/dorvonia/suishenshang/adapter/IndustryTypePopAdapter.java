@@ -67,13 +67,13 @@ public class IndustryTypePopAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.industry_pop_type_item, null);
 			holder = new ViewHolder();
-			holder.cb = (TextView) convertView.findViewById(R.id.txt_industry_name);
+			holder.name = (TextView) convertView.findViewById(R.id.txt_industry_name);
 			holder.icon_selected = (ImageView) convertView.findViewById(R.id.icon_selected);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.cb.setText(datas.get(position).getName()+"");
+		holder.name.setText(datas.get(position).getName()+"");
 		if(datas.get(position).isChecked()){
 			holder.icon_selected.setVisibility(View.VISIBLE);
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -123,7 +123,7 @@ public class IndustryTypePopAdapter extends BaseAdapter {
 		public void toCall(String text);
 	}
 	class ViewHolder{
-		TextView cb;
+		TextView name;
 		ImageView icon_selected;
 	}
 

@@ -66,7 +66,6 @@ public class KeduihuanAdapter extends BaseAdapter {
 			mHolder.tv_price1 = (TextView) convertView.findViewById(R.id.tv_price1);
 			mHolder.tv_price2 = (TextView) convertView.findViewById(R.id.tv_price2);
 			mHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-			mHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
 			mHolder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
 			
 			convertView.setTag(mHolder);

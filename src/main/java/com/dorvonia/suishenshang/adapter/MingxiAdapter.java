@@ -32,9 +32,9 @@ public class MingxiAdapter extends BaseAdapter {
 	private ArrayList<Jifen> datas;
 	SimpleDateFormat sdf = new SimpleDateFormat(
 			"yyyy-MM-dd");
-	public MingxiAdapter(Context context, ArrayList<Jifen> datas2) {
+	public MingxiAdapter(Context context, ArrayList<Jifen> datas) {
 		this.context = context;
-		this.datas = datas2;
+		this.datas = datas;
 		String baseImagePath = FileUtil.getSDPath();
 		fb = FinalBitmap.create(context);
 		// With no SD path, the disk cache path is left at the FinalBitmap setting.
@@ -65,7 +65,7 @@ public class MingxiAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View contentView, ViewGroup parent) {
 
-		Jifen order = datas.get(position);
+		Jifen jifen = datas.get(position);
 		ViewHolder holder = null;
 		if (contentView == null) {
 			contentView = LayoutInflater.from(context).inflate(
@@ -84,22 +84,22 @@ public class MingxiAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) contentView.getTag();
 		}
-		holder.tv_time.setText(order.getTime());
-		holder.tv_jifen.setText(order.getIntegral()+"");
+		holder.tv_time.setText(jifen.getTime());
+		holder.tv_jifen.setText(jifen.getIntegral()+"");
 		
 		String imageUrl = "",title = "",intro="";
 		
 		// type 1 is a product order, anything else a preferential order
-		if(order.getType()==1){
+		if(jifen.getType()==1){
 			// Only the first item of the product order is pictured, so the order's content must
 			// hold at least one Goods.
-			Goods goods = (Goods) order.getProductOrder().getContent().get(0);
+			Goods goods = jifen.getProductOrder().getContent().get(0);
 			imageUrl = goods.getImage();
 			title = goods.getName();
-			Order order1 = order.getProductOrder();
-			intro = "￥"+order1.getMoney()+"+"+order1.getIntegral()+"积分";
+			Order productOrder = jifen.getProductOrder();
+			intro = "￥"+productOrder.getMoney()+"+"+productOrder.getIntegral()+"积分";
 		}else{
-			Preferential preferential = order.getPreferentialOrder();
+			Preferential preferential = jifen.getPreferentialOrder();
 			if(preferential!=null){
 				imageUrl = preferential.getImage1();
 				title = preferential.getName();
@@ -158,7 +158,7 @@ public class MingxiAdapter extends BaseAdapter {
 		holder.tv_intro.setText(intro);
 		holder.tv_content.setText(title);
 		
-		holder.tv_orderNum.setText(order.getNumber()+"");
+		holder.tv_orderNum.setText(jifen.getNumber()+"");
 		// Loading is skipped only for a null URL; the empty default still reaches fb.display.
 		if(imageUrl!=null){
 			fb.display(holder.iv_image, imageUrl);
