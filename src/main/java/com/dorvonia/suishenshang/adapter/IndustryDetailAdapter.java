@@ -96,7 +96,7 @@ public class IndustryDetailAdapter extends BaseAdapter {
 				
 				datas.get(position).setChecked(true);
 				notifyDataSetChanged();
-				// The callback is optional. It gets the position with isShow always false.
+				// The callback is optional. It gets the position with isSameItem always false.
 				if (callBack != null)
 					callBack.toCall(position, false);
 			}
@@ -116,6 +116,6 @@ public class IndustryDetailAdapter extends BaseAdapter {
 	}
 
 	public interface OnClickCallBack {
-		public void toCall(int position, boolean isShow);
+		public void toCall(int position, boolean isSameItem);
 	}
 }

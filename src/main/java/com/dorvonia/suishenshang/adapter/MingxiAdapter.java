@@ -39,10 +39,10 @@ public class MingxiAdapter extends BaseAdapter {
 		fb = FinalBitmap.create(context);
 		// With no SD path, the disk cache path is left at the FinalBitmap setting.
 		if (baseImagePath != null) {
-			String imageUrl = baseImagePath
+			String cachePath = baseImagePath
 					+ context.getResources().getString(R.string.cacheImage_path)
 					+ "/ming/";
-			fb.configDiskCachePath(imageUrl);
+			fb.configDiskCachePath(cachePath);
 		}
 		fb.configLoadingImage(R.drawable.icon_load_default);
 	}

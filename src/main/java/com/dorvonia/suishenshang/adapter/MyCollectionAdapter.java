@@ -59,10 +59,10 @@ public class MyCollectionAdapter extends BaseAdapter {
         String baseImagePath = FileUtil.getSDPath();
         fb = FinalBitmap.create(context);
         if (baseImagePath != null) {
-            String imageUrl = baseImagePath
+            String cachePath = baseImagePath
                     + context.getResources().getString(R.string.cacheImage_path)
                     + "/mycoll/";
-            fb.configDiskCachePath(imageUrl);
+            fb.configDiskCachePath(cachePath);
         }
         fb.configLoadingImage(R.drawable.icon_load_default);
     }
@@ -118,7 +118,7 @@ public class MyCollectionAdapter extends BaseAdapter {
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) holder.ck_ischecked
                     .getLayoutParams();
             llp.width=checkW;
-            holder.ck_select=(View) contentView.findViewById(R.id.ck_select);
+            holder.ck_select=contentView.findViewById(R.id.ck_select);
             holder.ck_ischecked.setLayoutParams(llp);
             contentView.setTag(holder);
         } else {

@@ -39,10 +39,10 @@ public class MyOrderAdapter extends BaseAdapter {
         String baseImagePath = FileUtil.getSDPath();
         fb = FinalBitmap.create(context);
         if (baseImagePath != null) {
-            String imageUrl = baseImagePath
+            String cachePath = baseImagePath
                     + context.getResources().getString(R.string.cacheImage_path)
                     + "/goods/";
-            fb.configDiskCachePath(imageUrl);
+            fb.configDiskCachePath(cachePath);
         }
         fb.configLoadingImage(R.drawable.icon_load_default);
 
@@ -89,7 +89,7 @@ public class MyOrderAdapter extends BaseAdapter {
         holder.ll_products.removeAllViews();
         for (int j = 0; j < productsCount; j++) {
 
-            Goods product = (Goods) order.getContent().get(j);
+            Goods product = order.getContent().get(j);
             LinearLayout ll_child = (LinearLayout) inflater.inflate(R.layout.product_item, null);
             // The divider is hidden above the first product only.
             ll_child.findViewById(R.id.view).setVisibility(j==0? View.GONE:View.VISIBLE);

@@ -100,7 +100,7 @@ public class PricePopAdapter extends BaseAdapter {
 	}
 
 	public static interface OnClickCallBack {
-		public void toCall(int position, boolean isFrist);
+		public void toCall(int position, boolean isSameItem);
 	}
 
 	class ViewHolder {

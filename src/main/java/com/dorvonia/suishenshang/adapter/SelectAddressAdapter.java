@@ -22,15 +22,15 @@ import net.tsz.afinal.FinalBitmap;
  * The edit button opens AddressDetailActivity for a result.
  */
 public class SelectAddressAdapter extends BaseAdapter {
-	private ArrayList<Address> topics;
+	private ArrayList<Address> addresses;
 	private Activity context;
 	int imageWidth, imageHeight;
 	FinalBitmap fb;
 	ItemClick itemClick;
 
-	public SelectAddressAdapter(Activity context, ArrayList<Address> address) {
+	public SelectAddressAdapter(Activity context, ArrayList<Address> addresses) {
 		this.context = context;
-		this.topics = address;
+		this.addresses = addresses;
 		String catchpath = FileUtil.getSDPath();
 		fb = FinalBitmap.create(context);
 		// The disk cache path is only set when an SD path is available. Otherwise FinalBitmap
@@ -47,7 +47,7 @@ public class SelectAddressAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list shows as an empty list rather than throwing.
-		return topics == null ? 0 : topics.size();
+		return addresses == null ? 0 : addresses.size();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class SelectAddressAdapter extends BaseAdapter {
 		ViewHolder holder;
 		// Address and position are captured per bind, so the listeners below must be reattached on
 		// every call. Recycled rows would otherwise act on the entry they showed before.
-		final Address address = topics.get(position);
+		final Address address = addresses.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_selected_address, null);
 			holder = new ViewHolder();
@@ -76,7 +76,7 @@ public class SelectAddressAdapter extends BaseAdapter {
 			holder.tv_addressee = (TextView) convertView.findViewById(R.id.tv_addressee);
 			holder.tv_phone = (TextView) convertView.findViewById(R.id.tv_phone);
 			holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
-			holder.btn_edit = (View) convertView.findViewById(R.id.btn_edit);
+			holder.btn_edit = convertView.findViewById(R.id.btn_edit);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -112,7 +112,7 @@ public class SelectAddressAdapter extends BaseAdapter {
 		return convertView;
 	}
 	public interface ItemClick{
-		void call(int postion);
+		void call(int position);
 	}
 
 	private static class ViewHolder {

@@ -130,8 +130,8 @@ public class SureToBuyAdapter extends BaseAdapter {
         if (datas.get(position).getSelectStandard() != null||datas.get(position).getCartStandard()!=null) {
             // The selected standard is shown, or the cart's when none is selected. Separators
             // become two spaces, so "red;XL" shows as "red  XL".
-            String temp = datas.get(position).getSelectStandard()==null?datas.get(position).getCartStandard():datas.get(position).getSelectStandard();
-            holder.goods_standard.setText(temp.replaceAll(";", "  "));
+            String standard = datas.get(position).getSelectStandard()==null?datas.get(position).getCartStandard():datas.get(position).getSelectStandard();
+            holder.goods_standard.setText(standard.replaceAll(";", "  "));
         } else {
             holder.goods_standard.setText("");
         }

@@ -91,7 +91,7 @@ public class YouHuiAdapter extends BaseAdapter {
 			// Sizing happens only on inflate. templay and item_icon must sit in LinearLayouts for
 			// these casts.
 			LinearLayout.LayoutParams para=(LinearLayout.LayoutParams) convertView.findViewById(R.id.templay).getLayoutParams();
-			para.height=(int) imageHeight;
+			para.height=imageHeight;
 			convertView.findViewById(R.id.templay).setLayoutParams(para);
 			
 			ImageView iv=(ImageView)convertView.findViewById(R.id.item_icon);
