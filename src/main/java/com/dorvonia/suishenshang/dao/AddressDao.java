@@ -72,8 +72,7 @@ public class AddressDao {
 	 */
 	public static List<Address> getAddresses(Context context,String userId){
 		FinalDb db=FinalDb.create(context, DB_ADDRESS);
-		List<Address> list=db.findAllByWhere(Address.class, "userId = "+userId);
-		return list;
+		return db.findAllByWhere(Address.class, "userId = "+userId);
 	}
 
 }

@@ -107,9 +107,7 @@ public class ApacheHttpClient {
 			strBuff.append(temp.substring(temp.length() - 2, temp.length()));
 		}
 		
-		String returnData = strBuff.toString();
-
-		return returnData;
+		return strBuff.toString();
 		
 	}
 

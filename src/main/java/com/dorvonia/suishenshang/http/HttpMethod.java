@@ -60,8 +60,7 @@ public class HttpMethod {
 	 */
 	public List<Preferential> getMySellerPreferential(String userId,String sellerId) {
 		String param = "getMySellerPreferential?userId="+userId+"&sellerId="+sellerId;
-		ArrayList<Preferential> topics = getList(param, Preferential.class);
-		return topics;
+		return getList(param, Preferential.class);
 	}
 
 	public Integer getOrderStatus(String orderNo,String type){
@@ -74,8 +73,7 @@ public class HttpMethod {
 			if("1".equals(response.get("code"))){
 				try {
 					JSONObject jobj = new JSONObject(response.get("data"));
-					 String va = jobj.getString("status");
-					 status = Integer.parseInt(va);
+					status = Integer.parseInt(jobj.getString("status"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -349,8 +347,7 @@ public class HttpMethod {
 		String param = "getProduct?city="+city.trim()+"&type="+type+"&firstType="+
 				firstType.trim()+"&secondType="+secondType.trim()+"&priceType="+
 				priceType.trim()+"&keyword="+encode(keyword.trim())+"&pageId="+pageId+"&size="+size;
-		ArrayList<Goods> topics = getList3(param, Goods.class);
-		return topics;
+		return getList3(param, Goods.class);
 	}
 
 	/**
@@ -363,8 +360,7 @@ public class HttpMethod {
 	 */
 	public ArrayList<Preferential> getMyPreferential(int type, String userId, int pageId, int size) {
 		String param = "getMyPreferential?type="+type+"&userId="+userId.trim()+"&pageId="+pageId+"&size="+size;
-		ArrayList<Preferential> topics = getList2(param, Preferential.class);
-		return topics;
+		return getList2(param, Preferential.class);
 	}
 
 	/**
@@ -419,8 +415,7 @@ public class HttpMethod {
 	 */
 	public ArrayList<City> getCities(int type) {
 		String param = "getCity?type="+type;
-		ArrayList<City> topics = getList1(param, City.class);
-		return topics;
+		return getList1(param, City.class);
 	}
 	
 	/**
@@ -457,8 +452,7 @@ public class HttpMethod {
 		String param = "getPreferential?city="+city.trim()+"&type="+type+"&firstType="+
 				firstType.trim()+"&secondType="+secondType.trim()+"&priceType="+
 				priceType.trim()+"&keyword="+encode(keyword.trim())+"&pageId="+pageId+"&size="+size+"&userId="+userId;
-		ArrayList<Preferential> topics = getList(param, Preferential.class);
-		return topics;
+		return getList(param, Preferential.class);
 	}
 
 	
@@ -509,8 +503,7 @@ public class HttpMethod {
 	 */
 	public ArrayList<Address> getAddress() {
 		String param = "getAddress?userId=" + JisiApp.getApp().getUid();
-		ArrayList<Address> addresses= getList(param,Address.class);
-		return addresses;
+		return getList(param,Address.class);
 	}
 
 	/**
@@ -521,8 +514,7 @@ public class HttpMethod {
 	 */
 	public ArrayList<Order> getMyOrder(String pageId,String status) {
 		String param = "getMyOrder?userId=" + JisiApp.getApp().getUid()+"&pageId="+pageId+"&size=15&status="+status;
-		ArrayList<Order> orders= getList(param,Order.class);
-		return orders;
+		return getList(param,Order.class);
 	}
 	
 	/**
@@ -532,8 +524,7 @@ public class HttpMethod {
 	 */
 	public ArrayList<Jifen> getMyIntegral(String pageId) {
 		String param = "getMyIntegral?userId=" + JisiApp.getApp().getUid()+"&pageId="+pageId+"&size=15";
-		ArrayList<Jifen> jifens= getList(param,Jifen.class);
-		return jifens;
+		return getList(param,Jifen.class);
 	}
 	
 	/**
