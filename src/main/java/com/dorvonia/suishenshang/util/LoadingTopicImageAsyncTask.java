@@ -92,15 +92,14 @@ public class LoadingTopicImageAsyncTask extends AsyncTask<String, Integer, Strin
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		if ((imageView != null) && ("".equals(tag) == false)) {
-			int rid = R.drawable.none;
+		if ((imageView != null) && !"".equals(tag)) {
 			if ((imageView.getTag() != null) && imageView.getTag().toString().equals(tag)) {
 				if (bt != null) {
 					if (isClick) {
 						imageView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 							}
 						});
 					}
@@ -109,7 +108,7 @@ public class LoadingTopicImageAsyncTask extends AsyncTask<String, Integer, Strin
 					// Cached only after it is shown, under the same tag doInBackground looks up.
 					PublicVariable.allTopicImage.put(tag, new SoftReference<Bitmap>(bt));
 				} else {
-					imageView.setImageResource(rid);
+					imageView.setImageResource(R.drawable.none);
 				}
 			}
 		}

@@ -59,12 +59,12 @@ public class NotificationUtils {
 				ExchangeAndCollectionActivity.class);// 点击通知后会跳转到的页面
 		// Request code 0 and flags 0 are the same on every call, so a click always opens
 		// ExchangeAndCollectionActivity, whatever jumpToActivity holds.
-		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
 		// 填充状态栏的通知信息，此处需要提供一个Content，Title和PendingIntent
 		notification.setLatestEventInfo(context, notContextTile,
-				notContextDetail, contentItent);
+				notContextDetail, contentIntent);
 
 		// 发布通知，ID固定为0，新的通知会替换旧的通知
 		notificationManager.notify(0, notification);

@@ -20,7 +20,7 @@ public class PinYinUtils {
 		StringBuffer sb = new StringBuffer();
 		for (HanziToPinyin.Token token : list_token) {
 			// 类型2为拼音
-			if (token.type == 2) {
+			if (token.type == HanziToPinyin.Token.PINYIN) {
 				sb.append(token.target);
 			} else {
 				sb.append(token.source);
@@ -45,7 +45,7 @@ public class PinYinUtils {
 		StringBuffer sb = new StringBuffer();
 		for (HanziToPinyin.Token token : list_token) {
 			// 类型2为拼音
-			if (token.type == 2) {
+			if (token.type == HanziToPinyin.Token.PINYIN) {
 				// Each token adds exactly one character: its first pinyin letter, or '#' for any
 				// other token type. The result length equals the token count.
 				sb.append(token.target.charAt(0));

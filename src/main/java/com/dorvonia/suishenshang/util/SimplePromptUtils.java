@@ -225,20 +225,20 @@ public class SimplePromptUtils {
 		toast.setView(toastlayout);
 
 		// position must not be null. Both offsets are always 0.
-		switch (position.getValue()) {
-		case 0:
+		switch (position) {
+		case TOP:
 			toast.setGravity(Gravity.TOP, 0, 0);
 			break;
-		case 1:
+		case BOTTOM:
 			toast.setGravity(Gravity.BOTTOM, 0, 0);
 			break;
-		case 2:
+		case CENTER:
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			break;
-		case 3:
+		case LEFT:
 			toast.setGravity(Gravity.LEFT, 0, 0);
 			break;
-		case 4:
+		case RIGHT:
 			toast.setGravity(Gravity.RIGHT, 0, 0);
 			break;
 		default:
@@ -273,20 +273,20 @@ public class SimplePromptUtils {
 		toastTv.setText(message);
 		toast.setView(toastlayout);
 
-		switch (position.getValue()) {
-		case 0:
+		switch (position) {
+		case TOP:
 			toast.setGravity(Gravity.TOP, 0, 0);
 			break;
-		case 1:
+		case BOTTOM:
 			toast.setGravity(Gravity.BOTTOM, 0, 0);
 			break;
-		case 2:
+		case CENTER:
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			break;
-		case 3:
+		case LEFT:
 			toast.setGravity(Gravity.LEFT, 0, 0);
 			break;
-		case 4:
+		case RIGHT:
 			toast.setGravity(Gravity.RIGHT, 0, 0);
 			break;
 		default:
