@@ -142,7 +142,7 @@ public class CityActivity extends Activity implements AlphaView.OnAlphaChangedLi
 					protected List<City> doInBackground(Void... params) {
 						// The local database is used first. The network is asked only when it
 						// returns null or no cities.
-						List<City> cities = DButils.getCitesFromDB(getApplicationContext());
+						List<City> cities = DButils.getCitiesFromDB(getApplicationContext());
 						if (cities == null || cities.isEmpty()) {
 							HttpMethod hm = new HttpMethod(CityActivity.this);
 							cities = hm.getCities(SharedPreferUtils.getProType());

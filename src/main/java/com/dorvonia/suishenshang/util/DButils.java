@@ -20,7 +20,7 @@ public class DButils {
 	/**
 	 * 读取本地数据库中的城市，没有数据库时为null
 	 */
-	public static List<City> getCitesFromDB(Context context) {
+	public static List<City> getCitiesFromDB(Context context) {
 		File file = context.getDatabasePath(CITY_DB);
 		if (!file.exists()) {
 			return null;

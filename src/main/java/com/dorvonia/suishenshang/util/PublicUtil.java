@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.dorvonia.suishenshang.R;
+import com.dorvonia.suishenshang.activity.JisiApp;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -157,7 +158,7 @@ public class PublicUtil {
 	 */
 	public static String getPortraitURI() {
 		return getPortraitPath() + "user_"
-				+ com.dorvonia.suishenshang.activity.JisiApp.getApp().getUser_2().getId() + ".jpg";
+				+ JisiApp.getApp().getUser_2().getId() + ".jpg";
 	}
 
 	/**
