@@ -3,6 +3,7 @@ package com.dorvonia.suishenshang.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -210,7 +211,7 @@ public class SureOrderActivity extends Activity implements View.OnClickListener{
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 								if(isChecked){
-									buttonView.setTextColor(0xffffffff);
+									buttonView.setTextColor(Color.WHITE);
 									if(selectedStandard.containsKey(""+buttonView.getTag())){
 										selectedStandard.get(""+buttonView.getTag()).add(buttonView.getText().toString());
 									}else{

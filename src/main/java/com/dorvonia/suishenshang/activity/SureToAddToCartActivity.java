@@ -2,6 +2,7 @@ package com.dorvonia.suishenshang.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class SureToAddToCartActivity extends Activity implements View.OnClickLis
 							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 								if (isChecked) {
-									buttonView.setTextColor(0xffffffff);
+									buttonView.setTextColor(Color.WHITE);
 									if (selectedStandard.containsKey(buttonView.getTag() + "")) {
 										selectedStandard.get(buttonView.getTag() + "").add(buttonView.getText().toString());
 									} else {
@@ -254,7 +255,7 @@ public class SureToAddToCartActivity extends Activity implements View.OnClickLis
 			}
 			// lay_pro is shown while an add-to-cart request runs (VISIBLE is 0). Returning here
 			// stops a second tap from sending the request again.
-			if (lay_pro.getVisibility() == 0)
+			if (lay_pro.getVisibility() == View.VISIBLE)
 				return;
 
 			// 检查商品规格参数是否选择完全

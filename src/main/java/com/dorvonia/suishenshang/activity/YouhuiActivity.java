@@ -395,8 +395,7 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 						if(types!=null&&!types.isEmpty()){
 							for(Type type : types){
 							SubType sb = new SubType();
-							String first = ALL;
-							sb.setName(first);
+							sb.setName(ALL);
 							int count = 0;
 							for (SubType st : type.getTypes()) {
 								count += st.getPreferentialCount();
@@ -666,8 +665,7 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 	//得到带tag的imageView
 	private ImageView getViewPagerImageView(Ad ad){
 		ImageView iv = new ImageView(this);
-		LinearLayout.LayoutParams l1;
-		l1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		iv.setTag(ad);
