@@ -294,7 +294,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 													for (int i = datas.size() - 1; i >= 0; i--) {
 														if (datas.get(i).isChecked()) {
 															JisiApp app = (JisiApp) getApplication();
-															app.callTheCallBack(Integer.valueOf(datas.get(i).getId()), -1, 0);
+															app.callTheCallBack(Integer.valueOf(datas.get(i).getId()), -1, JisiApp.TYPE_DELETE_COLLECTION);
 															datas.remove(i);
 														}
 													}
