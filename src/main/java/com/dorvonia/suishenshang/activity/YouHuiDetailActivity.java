@@ -165,10 +165,10 @@ public class YouHuiDetailActivity extends Activity implements View.OnClickListen
 			((JisiApp) getApplication()).SetOnCallBack(new JisiApp.CallBack() {
 				@Override
 				public void call(Object info, int state, int type) {
-					// Only type 0 is handled. It un-collects this coupon when info matches its id,
-					// keeping the count and button in step.
+					// Only a deleted collection is handled. It un-collects this coupon when info
+					// matches its id, keeping the count and button in step.
 					switch (type) {
-					case 0:
+					case JisiApp.TYPE_DELETE_COLLECTION:
 						if((info+"").equals(p.getId()+"")){
 							p.setIsCollect(0);
 							p.setCollectCount(p.getCollectCount() - 1);

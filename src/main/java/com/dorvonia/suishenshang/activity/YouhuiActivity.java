@@ -321,7 +321,7 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void call(Object info, int state, int type) {
 				switch (type) {
-				case 0:
+				case JisiApp.TYPE_DELETE_COLLECTION:
 					if (datas != null) {
 						for (int i = 0; i < datas.size(); i++) {
 							// info can be any object, so ids are compared as strings. Callback
