@@ -412,7 +412,7 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 						}
 						// A load-more (non-zero direction) always keeps the current filters. A
 						// plain pull-to-refresh that was not started from a popup clears them.
-						if(scrollDirction!=0){
+						if(scrollDirction!=PullToRefreshBase.DIRECTION_DOWN){
 							isPopRefresh = true;
 						}
 						if(!isPopRefresh){
@@ -423,7 +423,7 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 						return hm.getPreferential(
 								bu.getLastLocationCity().replace("市", ""),
 								PublicUtil.getClientType(), firstType,
-								secondType, priceType, "", scrollDirction == 0 ? 0
+								secondType, priceType, "", scrollDirction == PullToRefreshBase.DIRECTION_DOWN ? 0
 										: (datas.size() == 0 ? 0 : datas.get(datas.size() - 1)
 												.getId()), 15,SharedPreferUtils.getLoadUserId(YouhuiActivity.this));
 					}
@@ -530,7 +530,7 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 							// An empty page replaces the header with a message only on a fresh
 							// refresh. On load-more only the toast differs.
 							if (result.isEmpty()) {
-								if (scrollDirction == 0) {
+								if (scrollDirction == PullToRefreshBase.DIRECTION_DOWN) {
 									pheadView.removeAllViews();
 									exceptionView = ViewUtils.getExceptionView(
 											getApplicationContext(), list,
@@ -540,11 +540,11 @@ public class YouhuiActivity extends Activity implements View.OnClickListener {
 
 								Toast.makeText(
 										getApplicationContext(),
-										scrollDirction == 0 ? "暂无此条件的优惠券" : "无更多优惠券信息",
+										scrollDirction == PullToRefreshBase.DIRECTION_DOWN ? "暂无此条件的优惠券" : "无更多优惠券信息",
 										Toast.LENGTH_SHORT).show();
 							} else {
 								//第一次刷新
-								if (scrollDirction == 0) {
+								if (scrollDirction == PullToRefreshBase.DIRECTION_DOWN) {
 									datas.clear();
 								}
 
