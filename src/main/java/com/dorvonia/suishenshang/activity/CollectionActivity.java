@@ -125,7 +125,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 					protected ArrayList<Preferential> doInBackground(Void... arg0) {
 						HttpMethod hm = new HttpMethod(CollectionActivity.this);
 						// pulling up loads the page after the last loaded item
-						return hm.getMyPreferential(1, SharedPreferUtils.getLoadUserId(CollectionActivity.this), scrollDirction == 0 ? 0 : scrollDirction == 1 ? (!datas
+						return hm.getMyPreferential(1, SharedPreferUtils.getLoadUserId(CollectionActivity.this), scrollDirction == PullToRefreshBase.DIRECTION_DOWN ? 0 : scrollDirction == PullToRefreshBase.DIRECTION_UP ? (!datas
 								.isEmpty() ? datas.get(datas.size() - 1).getId() : 0) : 0, 15);
 					}
 
@@ -146,19 +146,19 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 							}
 						} else {
 							if (result.isEmpty()) {
-								if (scrollDirction == 0) {
+								if (scrollDirction == PullToRefreshBase.DIRECTION_DOWN) {
 									exceptionView = ViewUtils.getExceptionView(getApplicationContext(), listView, "您的优惠券没有任何收藏记录");
 									pheadView.removeAllViews();
 									pheadView.addView(exceptionView);
 								}
-								String tipString = scrollDirction == 0 ? "您的优惠券没有任何收藏记录" : "没有更多收藏信息";
+								String tipString = scrollDirction == PullToRefreshBase.DIRECTION_DOWN ? "您的优惠券没有任何收藏记录" : "没有更多收藏信息";
 								Toast.makeText(getApplicationContext(), tipString, Toast.LENGTH_SHORT).show();
 							} else {
 								pheadView.removeAllViews();
 							}
 							// Clearing happens only on a top refresh, and also when it returns
 							// nothing, so an empty refresh empties the list.
-							if (scrollDirction == 0) {
+							if (scrollDirction == PullToRefreshBase.DIRECTION_DOWN) {
 								datas.clear();
 							}
 							datas.addAll(result);

@@ -84,7 +84,7 @@ public class ExchangeActivity extends Activity implements View.OnClickListener{
 						// shown.
 						HttpMethod hm=new HttpMethod(ExchangeActivity.this);
 						// 0 reloads from the start, 1 loads the records after the last one shown
-						return hm.getMyPreferential(2,SharedPreferUtils.getLoadUserId(ExchangeActivity.this), scrollDirction==0?0:((scrollDirction==1)?((datas.isEmpty())?0:datas.get(datas.size()-1).getId()):0), 15);
+						return hm.getMyPreferential(2,SharedPreferUtils.getLoadUserId(ExchangeActivity.this), scrollDirction==PullToRefreshBase.DIRECTION_DOWN?0:((scrollDirction==PullToRefreshBase.DIRECTION_UP)?((datas.isEmpty())?0:datas.get(datas.size()-1).getId()):0), 15);
 					}
 					@Override
 					protected void onPostExecute(ArrayList<Preferential> result) {
@@ -101,18 +101,18 @@ public class ExchangeActivity extends Activity implements View.OnClickListener{
 							if(result.isEmpty()){
 								// On refresh the empty state goes into the header; when loading
 								// more, only the toast reports that nothing is left.
-								if(scrollDirction==0){
+								if(scrollDirction==PullToRefreshBase.DIRECTION_DOWN){
 									exceptionView=ViewUtils.getExceptionView(getApplicationContext(),listView,"您的优惠券没有任何兑换记录");
 									pheadView.removeAllViews();
 									pheadView.addView(exceptionView);
 								}
-								Toast.makeText(getApplicationContext(),scrollDirction==0?"您的优惠券没有任何兑换记录":"没有更多记录", Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(),scrollDirction==PullToRefreshBase.DIRECTION_DOWN?"您的优惠券没有任何兑换记录":"没有更多记录", Toast.LENGTH_SHORT).show();
 							}else{
 								pheadView.removeAllViews();
 							}
 							// Only a refresh clears the list; loading more appends. The empty
 							// check runs first, so an empty refresh still clears the old rows.
-							if(scrollDirction==0)datas.clear();
+							if(scrollDirction==PullToRefreshBase.DIRECTION_DOWN)datas.clear();
 							
 							datas.addAll(result);
 							exchangeAdapter.notifyDataSetChanged();

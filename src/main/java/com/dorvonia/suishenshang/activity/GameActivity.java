@@ -95,7 +95,7 @@ public class GameActivity extends Activity {
 						// passes the id of the last loaded item as the cursor, e.g. 123, or 0 if
 						// nothing is loaded yet. Each page asks for 15 items.
 						return hm.getApp(SharedPreferUtils.getProType(), "",
-								scrollDirction == 0 ? 0 : (datas.isEmpty() ? 0
+								scrollDirction == PullToRefreshBase.DIRECTION_DOWN ? 0 : (datas.isEmpty() ? 0
 										: datas.get(datas.size() - 1).getId()),
 										15);
 					}
@@ -118,7 +118,7 @@ public class GameActivity extends Activity {
 							if (result.isEmpty()) {
 								// Only a full refresh shows the empty message in the header. An
 								// empty load-more only shows a toast.
-								if (scrollDirction == 0) {
+								if (scrollDirction == PullToRefreshBase.DIRECTION_DOWN) {
 									exceptionView = ViewUtils
 											.getExceptionView(
 													getApplicationContext(),
@@ -128,7 +128,7 @@ public class GameActivity extends Activity {
 									pheadView.addView(exceptionView);
 								}
 								Toast.makeText(getApplicationContext(),
-										scrollDirction == 0 ? "暂无游戏信息"
+										scrollDirction == PullToRefreshBase.DIRECTION_DOWN ? "暂无游戏信息"
 												: "无更多游戏信息",
 												Toast.LENGTH_SHORT).show();
 							} else {
@@ -137,7 +137,7 @@ public class GameActivity extends Activity {
 								pheadView.removeAllViews();
 							}
 							// A refresh replaces the list; a load-more appends to it.
-							if (scrollDirction == 0) {
+							if (scrollDirction == PullToRefreshBase.DIRECTION_DOWN) {
 								datas.clear();
 							}
 							datas.addAll(result);

@@ -310,7 +310,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 
 						// A non-zero direction means loading more at the bottom. That keeps the
 						// current filters, as a popup selection does.
-						if (scrollDirction != 0)
+						if (scrollDirction != PullToRefreshBase.DIRECTION_DOWN)
 							isPopRefresh = true;
 
 						if (!isPopRefresh) {
@@ -325,7 +325,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 						return hm.getProduct(
 								bu.getLastLocationCity().replace("市", ""),
 								PublicUtil.getClientType(), firstType,
-								secondType, priceType, "", scrollDirction != 0
+								secondType, priceType, "", scrollDirction != PullToRefreshBase.DIRECTION_DOWN
 										&& datas.size() != 0 ? datas
 										.get(datas.size() - 1).getId() : 0, 15);
 					}
@@ -429,7 +429,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 							// An empty first page shows the "no goods" view in the header. An
 							// empty load-more only shows a toast.
 							if (result.isEmpty()) {
-								if (scrollDirction == 0) {
+								if (scrollDirction == PullToRefreshBase.DIRECTION_DOWN) {
 									exceptionView = ViewUtils
 											.getExceptionView(getApplicationContext(),
 													list, "暂无此条件的商品信息");
@@ -439,7 +439,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 
 								Toast.makeText(
 										getApplicationContext(),
-										scrollDirction == 0 ? "暂无此条件的商品信息"
+										scrollDirction == PullToRefreshBase.DIRECTION_DOWN ? "暂无此条件的商品信息"
 												: "无更多商品信息", Toast.LENGTH_SHORT).show();
 							} else {
 								pheadView.removeAllViews();
@@ -447,7 +447,7 @@ public class GoodsActivity extends Activity implements View.OnClickListener {
 							}
 
 							// Direction 0 replaces the list and any other direction appends to it.
-							if (scrollDirction == 0) {
+							if (scrollDirction == PullToRefreshBase.DIRECTION_DOWN) {
 								datas.clear();
 							}
 							datas.addAll(result);

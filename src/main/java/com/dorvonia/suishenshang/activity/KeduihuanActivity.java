@@ -66,7 +66,7 @@ public class KeduihuanActivity extends Activity{
 						
 						if (result != null) {
 							// 0: 下拉刷新，先清空旧数据
-							if (scrollDirction == 0) {
+							if (scrollDirction == PullToRefreshBase.DIRECTION_DOWN) {
 								datas.clear();
 							}
 							 datas.add(new Preferential());

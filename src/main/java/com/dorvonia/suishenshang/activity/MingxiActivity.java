@@ -118,7 +118,7 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 				// Paging stops once a fetch returns a short page. Loading more only continues
 				// while the row count is a multiple of 15: 30 rows fetches again, 37 rows just
 				// ends the refresh.
-				if (datas.size() == 0 || datas.size() % 15 == 0 || scrollDirction != 1) {
+				if (datas.size() == 0 || datas.size() % 15 == 0 || scrollDirction != PullToRefreshBase.DIRECTION_UP) {
 					new AsyncTask<Void, Void, ArrayList<Jifen>>() {
 
 						@Override
@@ -126,7 +126,7 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 							String id = "0";
 							// Loading more (direction 1) sends the id of the last row as the
 							// cursor. A pull from the top or an empty list sends "0".
-							if (scrollDirction == 1 && datas.size() != 0) {
+							if (scrollDirction == PullToRefreshBase.DIRECTION_UP && datas.size() != 0) {
 								id = datas.get(datas.size() - 1).getId();
 							}
 							HttpMethod httpMethod = new HttpMethod(MingxiActivity.this);
@@ -139,7 +139,7 @@ public class MingxiActivity extends Activity implements View.OnClickListener {
 							if (result != null && result.size() != 0) {
 								// Only a top refresh replaces the list. A null or empty result
 								// leaves the existing rows in place.
-								if (scrollDirction == 0) {
+								if (scrollDirction == PullToRefreshBase.DIRECTION_DOWN) {
 									datas.clear();
 								}
 								datas.addAll(result);

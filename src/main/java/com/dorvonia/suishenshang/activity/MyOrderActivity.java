@@ -146,13 +146,13 @@ public class MyOrderActivity extends Activity {
 				scrollDirction = direction;
 				// Direction 0 reloads from the start, so the footer is shown again. Direction 1
 				// loads the next page.
-				if (scrollDirction == 0) {
+				if (scrollDirction == PullToRefreshBase.DIRECTION_DOWN) {
 					plist.showFooter();
 				}
 				// Only a size that is a multiple of 15 can end on a full page, so load-more runs
 				// for 30 but not for 22. A reload always runs.
 				if (datas.size() == 0 || datas.size() % 15 == 0
-						|| scrollDirction != 1) {
+						|| scrollDirction != PullToRefreshBase.DIRECTION_UP) {
 					getDataTask = new GetDataTask();
 					getDataTask.execute(scrollDirction);
 				} else {
@@ -257,7 +257,7 @@ public class MyOrderActivity extends Activity {
 			String id = "0";
 			// Load-more passes the id of the last order as the cursor. "0" requests the first
 			// page.
-			if (direction == 1 && datas.size() != 0)
+			if (direction == PullToRefreshBase.DIRECTION_UP && datas.size() != 0)
 				id = datas.get(datas.size() - 1).getId();
 			return md.getMyOrder(id, state);
 		}
@@ -267,7 +267,7 @@ public class MyOrderActivity extends Activity {
 			// A null or empty result leaves both lists unchanged. Only a reload with direction 0
 			// replaces the list.
 			if (list != null && list.size() != 0) {
-				if (direction == 0) {
+				if (direction == PullToRefreshBase.DIRECTION_DOWN) {
 					if (state.equals(status))
 						datas.clear();
 					else if (tempList != null)
