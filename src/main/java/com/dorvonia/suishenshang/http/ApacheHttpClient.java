@@ -99,10 +99,6 @@ public class ApacheHttpClient {
 			String temp = Integer.toHexString(text.charAt(i));
 			if (temp.length() != 4)
 				temp = "0000".substring(temp.length()) + temp;
-			if (temp.equals("00d"))
-				temp = "0" + temp;
-			if (temp.equals("00a"))
-				temp = "0" + temp;
 			strBuff.append(temp.substring(0, temp.length() - 2));
 			strBuff.append(temp.substring(temp.length() - 2, temp.length()));
 		}
